@@ -1,0 +1,50 @@
+/*
+ * Runnable that logs an app custom-command event, then, when the manager is ready, removes the
+ * callback stored under ctxId in manager.callbacks and passes it dataJson.
+ */
+package Zalranex;
+
+import tech.renlefen.gip.core.ISudListenerNotifyStateChange;
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+
+/**
+ * App自定义命令事件回调通知
+ */
+public final class AppCustomCommandCallback implements Runnable {
+    public final UnityListenerStub owner;
+    public final long ctxId;
+    public final String state;
+    public final String dataJson;
+
+    public AppCustomCommandCallback(UnityListenerStub owner, long ctxId, String state, String dataJson) {
+        this.owner = owner;
+        this.ctxId = ctxId;
+        this.state = state;
+        this.dataJson = dataJson;
+    }
+
+    @Override
+    public final void run() {
+        SudUnityMPBridgeMgr manager = owner.manager;
+        long ctxId = this.ctxId;
+        String state = this.state;
+        String dataJson = this.dataJson;
+        String msg = "onAppCustomCommandEventCallback ctxId = " + ctxId + ", state = " + state + ", dataJson = " + dataJson;
+        SudLogger.d(SudUnityMPBridgeMgr.SHORT_TAG, msg);
+        LogUtils.file("SudUnityMPBridgeMgr", msg);
+
+        // Returning early leaves the callback in the map instead of dropping it.
+        if (!manager.isReady()) {
+            return;
+        }
+
+        ISudListenerNotifyStateChange callback = manager.callbacks.get(ctxId);
+        // Removing right after the lookup makes each callback fire at most once; a repeated ctxId
+        // finds null and does nothing.
+        manager.callbacks.remove(ctxId);
+        if (callback != null) {
+            callback.onSuccess(dataJson);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+/*
+ * Carries one command received from the Unity side and, when run, handles it against the bridge
+ * reached through owner.Suddo. The game-object-ready state only sets gameObjectReady and notifies
+ * readyListener; any other state is recorded in callbackFlags and handed to the listener's invoker
+ * with a callback holding ctxId, so that a later sendGameCustomCommandCallback can reply once.
+ */
+package Zalranex;
+
+import p.Sudthrow_2;
+
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+
+/**
+ * onGameCustomCommand 回调任务
+ */
+public final class GameCustomCommandTask implements Runnable {
+    public final Sudtry_2 owner;
+    public final long ctxId;
+    public final String cmd;
+    public final String param;
+    public final String state;
+    public final String dataJson;
+
+    public GameCustomCommandTask(Sudtry_2 owner, long ctxId, String cmd, String param, String state, String dataJson) {
+        this.owner = owner;
+        this.ctxId = ctxId;
+        this.cmd = cmd;
+        this.param = param;
+        this.state = state;
+        this.dataJson = dataJson;
+    }
+
+    @Override
+    public void run() {
+        SudLogger.d(UnityBridgeMgr.TAG, "onGameCustomCommand ctxId = " + ctxId + ", cmd = " + cmd + ", param = " + param + ", state = " + state + ", dataJson = " + dataJson);
+
+        LogUtils.file("SudUnityMPBridgeMgr", "onGameCustomCommand" +
+                LogUtils.buildField("ctxId", ctxId) +
+                LogUtils.buildField("cmd", cmd) +
+                LogUtils.buildField("param", param) +
+                LogUtils.buildField("state", state) +
+                LogUtils.buildField("dataJson", dataJson));
+        // The ready signal is consumed here: it is neither recorded nor forwarded, and it unlocks
+        // both send methods of the bridge.
+        if ("m2as-sud-mg-sdk-game-object-ready".equals(state)) {
+            LogUtils.file("SudUnityMPBridgeMgr", "notifySudMGSDKGameObjectReady");
+            SudLogger.d(UnityBridgeMgr.TAG, "notifySudMGSDKGameObjectReady");
+            owner.Suddo.gameObjectReady = true;
+            if (owner.Suddo.readyListener != null) {
+                owner.Suddo.readyListener.Suddo();
+            }
+            return;
+        }
+        // Without a listener nothing is recorded, so a later reply for this ctxId stops at the
+        // flag check.
+        if (!owner.Suddo.hasBridgeListener()) {
+            LogUtils.file("SudUnityMPBridgeMgr", "error onGameCustomCommand checkMG  _sudUnityBridgeListener:" + owner.Suddo.sudUnityBridgeListener + "  ctxId:" + ctxId);
+            SudLogger.w(UnityBridgeMgr.TAG, "please call init");
+            return;
+        }
+        // 记录下是由Unity调用的InvokeOnGameCustomCommand
+        owner.Suddo.callbackFlags.put(ctxId, Boolean.TRUE);
+        Ralnoza.Sudfor_2 listener = owner.Suddo.sudUnityBridgeListener;
+        p.Suddo_2 invoker;
+        // The flag above is set even when forwarding is skipped because Sudfor is true or Sudint
+        // is null; the invoker must be a Sudthrow_2 for the cast.
+        if (listener != null && !listener.Sudfor && (invoker = listener.Sudint) != null) {
+            Ralnoza.Sudint_2 callback = new Ralnoza.Sudint_2(ctxId, state, listener.Sudcase);
+            ((Sudthrow_2) invoker).Sudif(cmd, param, state, dataJson, callback);
+        }
+    }
+}

@@ -1,0 +1,416 @@
+/*
+ * Hosts a Unity player that runs inside SudUnityService: when a game starts it adds a full-size
+ * surface view to the container, binds the service, and passes the surface, the foreground state
+ * and JSON messages through unityBinder. Control runs from createUnitySurfaceView through the
+ * surface callbacks and bindUnityService to serviceConnection's connect callback and
+ * callCreateUnityPlayer; display changes received by Suddo(int) rerun binding and creation. Every
+ * step rechecks the shared flags (start called, destroy called, foreground, binder present, player
+ * ready), so early calls are dropped and the last caller to find all conditions met does the work.
+ * Outgoing app commands get a fresh ctx id, and game commands are marked in callbackFlags so each
+ * gets at most one reply.
+ */
+package Zalranex;
+
+import Suddouble.Sudelse_2;
+import Suddouble.Sudgoto_2;
+import Suddouble.Sudlong_2;
+import Suddouble.Sudthis_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Surface;
+import android.widget.FrameLayout;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import tech.renlefen.gip.base.ThreadUtils;
+import tech.renlefen.gip.core.GameInfo;
+import tech.renlefen.gip.core.ISudListenerNotifyStateChange;
+import tech.renlefen.gip.engine.hub.real.unitymp.service.SudUnityService;
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+
+import z.Sudbreak_2;
+
+/**
+ * Unity mp版本的桥接
+ */
+public final class UnityBridgeMgr implements Sudelse_2 {
+
+    public static final String TAG = "SudGIP " + UnityBridgeMgr.class.getSimpleName();
+
+    public final Activity activity;
+    public final FrameLayout container;
+
+    /**
+     * Created once by createUnitySurfaceView; while it is non-null, later start calls skip
+     * creation and only try to bind.
+     */
+    public Sudsynchronized.Sudif_2 unitySurfaceView;
+    public Ralnoza.Sudfor_2 sudUnityBridgeListener = null;
+    /**
+     * Its Suddo field is incremented before each use in sendAppCustomCommandEvent, so every
+     * accepted app command gets a new ctx id.
+     */
+    public final Suddouble.Sudnew_2 ctxIds = new Suddouble.Sudnew_2();
+    /**
+     * Maps a ctx id, boxed as Long, to the callback given to sendAppCustomCommandEvent; commands
+     * sent without a callback add no entry.
+     */
+    public final HashMap changeListeners = new HashMap();
+    /**
+     * Holds Boolean.TRUE for each ctx id that GameCustomCommandTask passed to the listener; keys
+     * are boxed Long, so lookups must also pass a long, because an Integer of the same value never
+     * matches.
+     */
+    public final HashMap callbackFlags = new HashMap();
+    /**
+     * Set by GameCustomCommandTask when the game-object-ready state arrives; until then both send
+     * methods refuse to send.
+     */
+    public boolean gameObjectReady = false;
+    public Ralnoza.Sudif_2 readyListener = null;
+    /**
+     * Once true, binding, player creation, surface view creation and the delayed rebind after a
+     * disconnect are all skipped.
+     */
+    public boolean isDestroyCalled = false;
+    public Surface surface;
+    /**
+     * Taken from GameInfo.etCorePath on each start call and passed to the binder when the player
+     * is created.
+     */
+    public String corePath;
+    /**
+     * Set when the service connects and cleared when it disconnects; while null, every call to the
+     * service is skipped and bindUnityService may bind again.
+     */
+    public Zalvovex.Sudfor_2 unityBinder;
+    public boolean isStartGameCalled;
+    public boolean isUnityPlayerReady;
+    public boolean isForeground = true;
+    public boolean isVisible = true;
+    public Sudboolean.Sudfor_2 gameViewListener;
+
+    public UnityBridgeMgr(Activity activity, FrameLayout container, Ralnoza.Sudfor_2 sudUnityBridgeListener) {
+        this.activity = activity;
+        this.container = container;
+        this.sudUnityBridgeListener = sudUnityBridgeListener;
+
+        // 先移除再添加, 避免重复注册
+        Sudthis_2 displayMonitor = Sudlong_2.Suddo;
+        displayMonitor.Sudif.remove(this);
+        displayMonitor.Sudif.add(this);
+    }
+
+    /**
+     * The listener counts as present only when it is non-null and its Sudif field is nonzero; both
+     * send methods and GameCustomCommandTask stop otherwise.
+     */
+    public boolean hasBridgeListener() {
+        return sudUnityBridgeListener != null && sudUnityBridgeListener.Sudif != 0L;
+    }
+
+    public void bindUnityService() {
+        // A bound binder, a destroy call or a missing start call all end here; a second call after
+        // the connect callback returns here because unityBinder is set.
+        if (unityBinder != null || isDestroyCalled || !isStartGameCalled) {
+            SudLogger.d(TAG, "bindUnityService intecept mBinder:" + unityBinder + " _isCalledDestroyMG:" + isDestroyCalled + " isCallStartGame:" + isStartGameCalled);
+            LogUtils.file("SudUnityMPBridgeMgr", "bindUnityService intecept mBinder:" + unityBinder + " _isCalledDestroyMG:" + isDestroyCalled + " isCallStartGame:" + isStartGameCalled);
+            return;
+        }
+        if (!isForeground()) {
+            SudLogger.d(TAG, "bindUnityService not the foreground");
+            LogUtils.file("SudUnityMPBridgeMgr", "bindUnityService not the foreground");
+            return;
+        }
+        SudLogger.d(TAG, "bindUnityService");
+        LogUtils.file("SudUnityMPBridgeMgr", "bindUnityService");
+        // startService keeps the service started beyond this binding, and BIND_AUTO_CREATE creates
+        // it if needed; the result arrives in serviceConnection's onServiceConnected.
+        Intent intent = new Intent(activity, SudUnityService.class);
+        activity.startService(intent);
+        activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Called from both the connect callback and display changes, so whichever call comes last with
+     * the game started, a binder, foreground state, no destroy and no ready player creates the
+     * player.
+     */
+    public void callCreateUnityPlayer() {
+        if (!isStartGameCalled) {
+            SudLogger.d(TAG, "callCreateUnityPlayer but no call startGame");
+            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but no call startGame");
+            return;
+        }
+        if (unityBinder == null) {
+            SudLogger.d(TAG, "callCreateUnityPlayer but mBinder is null");
+            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but mBinder is null");
+            return;
+        }
+        if (!isForeground()) {
+            SudLogger.d(TAG, "callCreateUnityPlayer not the foreground");
+            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer not the foreground");
+            return;
+        }
+        if (isDestroyCalled) {
+            SudLogger.d(TAG, "callCreateUnityPlayer but _isCalledDestroyMG");
+            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but _isCalledDestroyMG");
+            return;
+        }
+        if (isUnityPlayerReady) {
+            SudLogger.d(TAG, "callCreateUnityPlayer but UnityPlayer is Ready");
+            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but UnityPlayer is Ready");
+            return;
+        }
+        try {
+            unityBinder.Suddo(corePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+            SudLogger.d(TAG, "callCreateUnityPlayer error:" + LogUtils.getErrorInfo(e));
+            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callCreateUnityPlayer error:"), "SudUnityMPBridgeMgr");
+        }
+    }
+
+    /**
+     * Reads the state kept by the shared monitor Sudlong_2.Suddo; only the values 3 and 1 count as
+     * foreground.
+     */
+    public static boolean isForeground() {
+        int state = Sudlong_2.Suddo.Suddo;
+        if (state == 3) {
+            return true;
+        }
+        return state == 1;
+    }
+
+    /**
+     * Pushes the current foreground flag to the service on every connect and every display change;
+     * skipped while unbound.
+     */
+    public void callIsForeground() {
+        if (unityBinder == null) {
+            SudLogger.d(TAG, "callIsForeground but mBinder is null");
+            LogUtils.file("SudUnityMPBridgeMgr", "callIsForeground but mBinder is null");
+            return;
+        }
+        try {
+            unityBinder.Sudif(isForeground());
+        } catch (Exception e) {
+            e.printStackTrace();
+            SudLogger.d(TAG, "callIsForeground error:" + LogUtils.getErrorInfo(e));
+            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callIsForeground error:"), "SudUnityMPBridgeMgr");
+        }
+    }
+
+    /**
+     * Sends the stored surface, so after surfaceDestroyed the service receives null; while unbound
+     * the call is only logged.
+     */
+    public void callSetSurface() {
+        if (unityBinder != null) {
+            try {
+                unityBinder.Suddo(surface);
+            } catch (Exception e) {
+                e.printStackTrace();
+                SudLogger.d(TAG, "callSetSurface error:" + LogUtils.getErrorInfo(e));
+                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callSetSurface error:"), "SudUnityMPBridgeMgr");
+            }
+        } else {
+            LogUtils.file("SudUnityMPBridgeMgr", "callSetSurface mBinder is null");
+        }
+    }
+
+    public final UnityServiceConnection serviceConnection = new UnityServiceConnection(this);
+
+    public final Sudtry_2 unityListener = new Sudtry_2(this);
+
+    /**
+     * Unity和App的交互Api
+     *
+     * @param state    消息的key
+     * @param dataJson json数据
+     */
+    public void sendAppCustomCommandEvent(String state, String dataJson, ISudListenerNotifyStateChange callback) {
+        SudLogger.d(TAG, "sendAppCustomCommandEvent");
+        // A call off the main thread is only logged as an error; the method carries on.
+        if (!ThreadUtils.checkUIThread()) {
+            SudLogger.e(TAG, "sendAppCustomCommandEvent, please call in UI/Main Thread");
+        }
+
+        // Before the game object is ready the command is rejected: a given callback receives
+        // onFailure with code -1, otherwise the message is only logged.
+        if (!gameObjectReady) {
+            String msg = "SudMGSDK GameObject not ready";
+            SudLogger.d(TAG, msg);
+            LogUtils.file("SudUnityMPBridgeMgr", "sendAppCustomCommandEvent GameObjectNotReady!!! state:" + state + "  dataJson:" + dataJson);
+            if (callback != null) {
+                callback.onFailure(-1, Sudbreak_2.Suddo(msg));
+            } else {
+                SudLogger.d(TAG, msg);
+            }
+            return;
+        }
+
+        if (!hasBridgeListener()) {
+            String msg = "please call init";
+            LogUtils.file("SudUnityMPBridgeMgr", "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + sudUnityBridgeListener + "  state:" + state + "  dataJson:" + dataJson);
+            if (callback != null) {
+                callback.onFailure(-1, Sudbreak_2.Suddo(msg));
+            } else {
+                SudLogger.w(TAG, msg);
+            }
+            return;
+        }
+
+        // The id is taken only after both checks pass, so rejected commands use no id; e.g. if the
+        // counter holds 4, this command gets 5 and its callback is filed under 5.
+        long ctxId = ++ctxIds.Suddo;
+        if (callback != null) {
+            changeListeners.put(ctxId, callback);
+        }
+        String method = "OnAppCustomCommandEvent";
+        String objName = "SudMGSDK";
+        String data = "";
+        try {
+            // data_json is stored as a string, not as a nested object, so quotes inside dataJson
+            // are escaped in the resulting text.
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("ctx_id", ctxId);
+            jsonObject.put("state", state);
+            jsonObject.put("data_json", dataJson);
+            data = jsonObject.toString();
+        } catch (Exception e) {
+        }
+        // The message goes out only while bound; otherwise nothing is sent, but the callback
+        // stored above stays in changeListeners.
+        if (unityBinder != null) {
+            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "SudUnityMPBridgeMgr");
+            unityBinder.Suddo(objName, method, data);
+        }
+    }
+
+    /**
+     * InvokeOnGameCustomCommand 返回后结果
+     *
+     * @param ctxId     唯一标志
+     * @param isSuccess 是否执行成功
+     * @param state     消息类型
+     * @param resp      json数据
+     */
+    public void sendGameCustomCommandCallback(long ctxId, boolean isSuccess, String state, String resp) {
+        SudLogger.d(TAG, "sendGameCustomCommandCallback:" + ctxId);
+        if (!ThreadUtils.checkUIThread()) {
+            SudLogger.e(TAG, "sendAppCustomCommandEvent, please call in UI/Main Thread");
+        }
+
+        // The same readiness and listener checks as in sendAppCustomCommandEvent apply, but a
+        // rejected reply is only logged and its flag stays in callbackFlags.
+        if (!gameObjectReady) {
+            String msg = "SudMGSDK GameObject not ready";
+            SudLogger.d(TAG, msg);
+            LogUtils.file("SudUnityMPBridgeMgr", msg);
+            return;
+        }
+
+        if (!hasBridgeListener()) {
+            String msg = "please call init";
+            SudLogger.w(TAG, msg);
+            LogUtils.file("SudUnityMPBridgeMgr", msg);
+            return;
+        }
+
+        // 判断是否调用了InvokeOnGameCustomCommand
+        Boolean isContains = (Boolean) callbackFlags.get(ctxId);
+        callbackFlags.remove(ctxId); // 删掉key
+        // Removing the flag before this check makes the reply one-shot: a second reply for the
+        // same ctxId, or a reply for an id the game never sent, finds null and stops.
+        if (isContains == null || !isContains) {
+            return;
+        }
+
+        String method = "OnGameCustomCommandCallback";
+        String objName = "SudMGSDK";
+        String data = "";
+        try {
+            // Same payload as outgoing app commands plus is_success, sent to SudMGSDK's
+            // OnGameCustomCommandCallback.
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("ctx_id", ctxId);
+            jsonObject.put("is_success", isSuccess);
+            jsonObject.put("state", state);
+            jsonObject.put("data_json", resp);
+            data = jsonObject.toString();
+        } catch (Exception e) {
+        }
+        if (unityBinder != null) {
+            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "SudUnityMPBridgeMgr");
+            unityBinder.Suddo(objName, method, data);
+        }
+    }
+
+    /**
+     * Sets the X translation back to 0, undoing the offset applied when the view was created.
+     */
+    public void resetSurfaceTranslation() {
+        if (unitySurfaceView != null) {
+            unitySurfaceView.setTranslationX(0.0F);
+        }
+    }
+
+    /**
+     * 收到启动游戏消息后
+     */
+    public void createUnitySurfaceView(GameInfo gameInfo) {
+        // Recorded before the guard, so a repeated start call still updates corePath and the start
+        // flag that bindUnityService and callCreateUnityPlayer require.
+        isStartGameCalled = true;
+        corePath = gameInfo.etCorePath;
+        if (isDestroyCalled || unitySurfaceView != null) {
+            SudLogger.d(TAG, "createUnitySurfaceView intecept _isCalledDestroyMG:" + isDestroyCalled + " mSudUnitySurfaceView:" + unitySurfaceView);
+            LogUtils.file("SudUnityMPBridgeMgr", "createUnitySurfaceView intecept _isCalledDestroyMG:" + isDestroyCalled + " mSudUnitySurfaceView:" + unitySurfaceView);
+            // With a view already present only a bind attempt is made, and bindUnityService's own
+            // guards decide whether it runs.
+            if (unitySurfaceView != null) {
+                bindUnityService();
+            }
+            return;
+        }
+
+        SudLogger.d(TAG, "createUnitySurfaceView");
+        LogUtils.file("SudUnityMPBridgeMgr", "createUnitySurfaceView");
+
+        unitySurfaceView = new Sudsynchronized.Sudif_2(activity);
+        // The view starts shifted along X by Suddouble.Sudif_2.Suddo() until
+        // resetSurfaceTranslation sets the shift to 0.
+        unitySurfaceView.setTranslationX(Suddouble.Sudif_2.Suddo());
+
+        unitySurfaceView.setOnSudUnitySurfaceListener(new Sudif_2(this));
+        unitySurfaceView.getHolder().addCallback(new UnitySurfaceCallback(this));
+        // Index 0 puts the view below the container's other children, filling it in both
+        // directions.
+        container.addView(unitySurfaceView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        unitySurfaceView.requestFocus();
+    }
+
+    /**
+     * Display-state callback from the monitor registered in the constructor: the service first
+     * hears the new foreground flag, then, in foreground, a bind and a player creation are tried,
+     * each stopping at its own guards; e.g. with a binder already present only creation can
+     * proceed.
+     */
+    @Override
+    public void Suddo(int state) {
+        LogUtils.file("SudUnityMPBridgeMgr", "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
+        SudLogger.d(TAG, "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
+        callIsForeground();
+        if (isForeground()) {
+            bindUnityService();
+            callCreateUnityPlayer();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Relays the surface lifecycle of the Unity view to the bridge: every event stores the current
+ * Surface and sends it through the binder, creation also starts binding, and creation and
+ * destruction update the load stats listener. surfaceChanged also notifies the service through
+ * Sudfor() after the new surface is sent.
+ */
+package Zalranex;
+
+import android.view.SurfaceHolder;
+
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+
+public final class UnitySurfaceCallback implements SurfaceHolder.Callback {
+
+    public final UnityBridgeMgr bridge;
+
+    public UnitySurfaceCallback(UnityBridgeMgr bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        bridge.surface = surfaceHolder.getSurface();
+        SudLogger.d(UnityBridgeMgr.TAG, "surfaceCreated\uff1a" + bridge.surface);
+        LogUtils.file("SudUnityMPBridgeMgr", "surfaceCreated\uff1a" + bridge.surface);
+        bridge.callSetSurface();
+        // Surface creation is one of the bind triggers; bindUnityService returns early when
+        // already bound or before a start call.
+        bridge.bindUnityService();
+        if (bridge.gameViewListener != null) {
+            // gameViewListener must be a Sudfinally.Sudint_2 here, or the cast throws; Sudconst is
+            // set true on create and false on destroy before Suddo(false) is called.
+            Sudfinally.Sudint_2 loadStats = (Sudfinally.Sudint_2) bridge.gameViewListener;
+            LogUtils.file("LoadGameStatsManager", "gameViewOnSurfaceCreated");
+            loadStats.Sudconst = true;
+            loadStats.Suddo(false);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        bridge.surface = surfaceHolder.getSurface();
+        SudLogger.d(UnityBridgeMgr.TAG, "surfaceChanged\uff1a" + bridge.surface);
+        LogUtils.file("SudUnityMPBridgeMgr", "surfaceChanged\uff1a" + bridge.surface);
+        bridge.callSetSurface();
+
+        Zalvovex.Sudfor_2 binder = bridge.unityBinder;
+        if (binder != null) {
+            try {
+                // Sent after callSetSurface, so the service already holds the new surface when
+                // notified.
+                binder.Sudfor();
+            } catch (Exception e) {
+                e.printStackTrace();
+                SudLogger.d(UnityBridgeMgr.TAG, "callOnSurfaceChanged error:" + LogUtils.getErrorInfo(e));
+                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callOnSurfaceChanged error:"), "SudUnityMPBridgeMgr");
+            }
+        } else {
+            LogUtils.file("SudUnityMPBridgeMgr", "callOnSurfaceChanged mBinder is null");
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        SudLogger.d(UnityBridgeMgr.TAG, "surfaceDestroyed");
+        LogUtils.file("SudUnityMPBridgeMgr", "surfaceDestroyed");
+        // Clearing the field first means callSetSurface sends null to the service.
+        bridge.surface = null;
+        bridge.callSetSurface();
+
+        if (bridge.gameViewListener != null) {
+            Sudfinally.Sudint_2 loadStats = (Sudfinally.Sudint_2) bridge.gameViewListener;
+            LogUtils.file("LoadGameStatsManager", "gameViewOnSurfaceDestroyed");
+            loadStats.Sudconst = false;
+            loadStats.Suddo(false);
+        }
+    }
+}
