@@ -25,6 +25,7 @@ import tech.renlefen.gip.core.ISudListenerNotifyStateChange;
 import tech.renlefen.gip.engine.hub.real.unity.activity.SudUnityPlayerActivity;
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
+import tech.renlefen.mgp.engine.hub.real.unity.running.UnityGameCustomCommandHandler;
 import tech.unity3d.core.IUnityCore;
 
 import z.Sudbreak_2;
@@ -75,6 +76,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
         // Bind the bridge to this game and drop pending callbacks of a previous one
         Sudinterface.Sudif_2 bridgeMgr = Sudinterface.Sudif_2.Sudcase;
         bridgeMgr.Suddo = this;
+        UnityGameCustomCommandHandler.setIUnityGameCustomCommandListener(bridgeMgr);
         bridgeMgr.Sudfor.clear();
         bridgeMgr.Sudint.clear();
         bridgeMgr.Sudtry = null;

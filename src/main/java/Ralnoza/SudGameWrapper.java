@@ -1,9 +1,9 @@
 /*
  * Connects the MG lifecycle calls to a Unity game held by gameController, passing start, reload,
  * pause, resume, state pushes and teardown on to it and to the Unity service in
- * gameController.Sudchar. Starting records the framework type and game path; a GameReadyNotifier
- * then sends the load-game notification. It does so at once when gameController.Sudnew is already
- * true, and it is also stored in gameController.Sudtry. Every state sent through notifyStateChange
+ * gameController.unityBinder. Starting records the framework type and game path; a GameReadyNotifier
+ * then sends the load-game notification. It does so at once when gameController.gameObjectReady is already
+ * true, and it is also stored in gameController.readyListener. Every state sent through notifyStateChange
  * is also stored in the host's Sudlong map, and getGameState and getPlayerState read the host's
  * Sudelse and Sudgoto maps. The destroyed flag is set once by destroyMG, after which start, reload
  * and updateCode return without effect.
@@ -13,7 +13,7 @@ package Ralnoza;
 import Suddouble.Sudlong_2;
 import Suddouble.Sudthis_2;
 
-import Zalranex.Sudbyte_2;
+import Zalranex.UnityBridgeMgr;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +39,7 @@ import tech.renlefen.logger.LogUtils;
 import tech.unity3d.core.IUnityCore;
 
 /**
- * Unity 游戏的 MG 实现，将调用转交给 {@link Sudbyte_2}；
+ * Unity 游戏的 MG 实现，将调用转交给 {@link UnityBridgeMgr}；
  * <br>MG 销毁后拦截启动、重载和更新代码等调用。
  */
 public final class SudGameWrapper extends Sudboolean.Sudint_2 {
@@ -53,7 +53,7 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
      * MG是否已经被销毁
      */
     public boolean destroyed = false;
-    public final Sudbyte_2 gameController;
+    public final UnityBridgeMgr gameController;
     /**
      * Defaults to 4 until the start call copies gameInfo.unityFrameworkType; it is sent in the
      * load-game JSON.
@@ -79,15 +79,15 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
         this.mgId = mgId;
         this.fsm = fsm;
         this.host = host;
-        gameController = new Sudbyte_2(activity, gameLayout, this);
+        gameController = new UnityBridgeMgr(activity, gameLayout, this);
     }
 
     /**
-     * Start does nothing after destroyMG. The notifier is stored in gameController.Sudtry before
-     * gameController.Suddo(gameInfo) is called.
+     * Start does nothing after destroyMG. The notifier is stored in gameController.readyListener before
+     * gameController.createUnitySurfaceView(gameInfo) is called.
      */
     @Override
-    public void Suddo(GameInfo gameInfo, String mgCommonCustomData) {
+    public void startGame(GameInfo gameInfo, String mgCommonCustomData) {
         SudLogger.d(TAG, "_startGame");
         LogUtils.file(FILE_TAG, "_startGame");
         if (destroyed) {
@@ -104,11 +104,11 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
         gamePath = mgCommonCustomData;
         GameReadyNotifier readyNotifier = new GameReadyNotifier(this);
         // 游戏对象已就绪时立即通知加载游戏
-        if (gameController.Sudnew) {
+        if (gameController.gameObjectReady) {
             readyNotifier.notifyGameReady();
         }
-        gameController.Sudtry = readyNotifier;
-        gameController.Suddo(gameInfo);
+        gameController.readyListener = readyNotifier;
+        gameController.createUnitySurfaceView(gameInfo);
     }
 
     @Override
@@ -143,8 +143,8 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
     }
 
     /**
-     * The teardown runs once; later calls only return true. Sudfor, Sudint and Sudtry are cleared
-     * only while gameController.Suddo still refers to this wrapper. Sudclass and Sudlong are set
+     * The teardown runs once; later calls only return true. changeListeners, callbackFlags and readyListener are cleared
+     * only while gameController.sudUnityBridgeListener still refers to this wrapper. isStartGameCalled and isDestroyCalled are set
      * in every case.
      */
     @Override
@@ -154,33 +154,33 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
             destroyed = true;
             SudLogger.d(TAG, "_destroyMGInternal");
             LogUtils.file(FILE_TAG, "_destroyMGInternal");
-            if (gameController.Suddo == this) {
-                gameController.Suddo = null;
-                gameController.Sudfor.clear();
-                gameController.Sudint.clear();
-                gameController.Sudtry = null;
+            if (gameController.sudUnityBridgeListener == this) {
+                gameController.sudUnityBridgeListener = null;
+                gameController.changeListeners.clear();
+                gameController.callbackFlags.clear();
+                gameController.readyListener = null;
             }
-            gameController.Sudclass = false;
-            gameController.Sudlong = true;
-            Zalvovex.Sudfor_2 unityService = gameController.Sudchar;
+            gameController.isStartGameCalled = false;
+            gameController.isDestroyCalled = true;
+            Zalvovex.IUnityAidlInterface unityService = gameController.unityBinder;
             if (unityService != null) {
-                // A failure of the inner Suddo(Sudfloat) call does not skip the service's
+                // A failure of the inner removeListener(unityListener) call does not skip the service's
                 // destroyMG or the unbinding that follow it.
                 try {
                     try {
-                        unityService.Suddo(gameController.Sudfloat);
+                        unityService.removeListener(gameController.unityListener);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    gameController.Sudchar.destroyMG();
-                    ((Context) gameController.Sudcase).unbindService(gameController.Sudfinal);
+                    gameController.unityBinder.destroyMG();
+                    ((Context) gameController.activity).unbindService(gameController.serviceConnection);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The service is dropped even if the calls above threw, so later play, pause or
                 // reload calls skip it.
-                gameController.Sudchar = null;
-                gameController.Sudcatch = false;
+                gameController.unityBinder = null;
+                gameController.isUnityPlayerReady = false;
             }
             String registryTag = Sudthis_2.Sudnew;
             Sudlong_2.Suddo.Sudif.remove(gameController);
@@ -284,7 +284,7 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
             ((Sudthrow_2) localHost).Sudlong.put(state, dataJson);
         }
         try {
-            gameController.Suddo(state, dataJson, callback);
+            gameController.sendAppCustomCommandEvent(state, dataJson, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
     }
 
     /**
-     * Sets Sudthis and Sudvoid, resumes the service if one is bound, then sends
+     * Sets isForeground and isVisible, resumes the service if one is bound, then sends
      * a2ms-notify-resume-game with "{}" and no callback. The notification is sent even when no
      * service exists.
      */
@@ -316,13 +316,13 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
     public void playMG() {
         LogUtils.file(FILE_TAG, "playMG");
         SudLogger.d(TAG, "playMG");
-        gameController.Sudthis = true;
-        gameController.Sudvoid = true;
-        Zalvovex.Sudfor_2 unityService = gameController.Sudchar;
+        gameController.isForeground = true;
+        gameController.isVisible = true;
+        Zalvovex.IUnityAidlInterface unityService = gameController.unityBinder;
         if (unityService != null) {
             try {
                 unityService.resume();
-                gameController.Sudchar.Suddo(true);
+                gameController.unityBinder.setActive(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -339,15 +339,15 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
         LogUtils.file(FILE_TAG, "pauseMG");
         SudLogger.d(TAG, "pauseMG");
         notifyStateChange("a2ms-notify-pause-game", "{}", null);
-        gameController.Sudthis = false;
-        gameController.Sudvoid = false;
-        Zalvovex.Sudfor_2 unityService = gameController.Sudchar;
+        gameController.isForeground = false;
+        gameController.isVisible = false;
+        Zalvovex.IUnityAidlInterface unityService = gameController.unityBinder;
         if (unityService == null) {
             return;
         }
         try {
             unityService.pause();
-            gameController.Sudchar.Suddo(false);
+            gameController.unityBinder.setActive(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,43 +357,43 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
      * Only stores the config on the controller; nothing is applied here.
      */
     @Override
-    public void Suddo(Sudboolean.Sudfor_2 gameConfig) {
-        gameController.Sudconst = gameConfig;
+    public void setStateCallback(Sudboolean.Sudfor_2 gameConfig) {
+        gameController.gameViewListener = gameConfig;
     }
 
     /**
      * Reload repeats destroyMG's controller and service teardown but leaves destroyed,
-     * gameController.Sudlong, the Sudlong_2 registry entry and host untouched. It then starts
-     * again through Suddo with the new arguments, so a reload after destroyMG does nothing.
+     * gameController.isDestroyCalled, the Sudlong_2 registry entry and host untouched. It then starts
+     * again through startGame with the new arguments, so a reload after destroyMG does nothing.
      */
     @Override
-    public void Sudif(GameInfo gameInfo, String mgCommonCustomData) {
+    public void reloadGame(GameInfo gameInfo, String mgCommonCustomData) {
         if (destroyed) {
             return;
         }
         LogUtils.file(FILE_TAG, "exeCommonGameReload");
-        if (gameController.Suddo == this) {
-            gameController.Sudfor.clear();
-            gameController.Sudint.clear();
-            gameController.Sudtry = null;
+        if (gameController.sudUnityBridgeListener == this) {
+            gameController.changeListeners.clear();
+            gameController.callbackFlags.clear();
+            gameController.readyListener = null;
         }
-        gameController.Sudclass = false;
-        Zalvovex.Sudfor_2 unityService = gameController.Sudchar;
+        gameController.isStartGameCalled = false;
+        Zalvovex.IUnityAidlInterface unityService = gameController.unityBinder;
         if (unityService != null) {
             try {
                 try {
-                    unityService.Suddo(gameController.Sudfloat);
+                    unityService.removeListener(gameController.unityListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                gameController.Sudchar.destroyMG();
-                ((Context) gameController.Sudcase).unbindService(gameController.Sudfinal);
+                gameController.unityBinder.destroyMG();
+                ((Context) gameController.activity).unbindService(gameController.serviceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            gameController.Sudchar = null;
-            gameController.Sudcatch = false;
+            gameController.unityBinder = null;
+            gameController.isUnityPlayerReady = false;
         }
-        Suddo(gameInfo, mgCommonCustomData);
+        startGame(gameInfo, mgCommonCustomData);
     }
 }

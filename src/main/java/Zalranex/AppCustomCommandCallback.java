@@ -1,6 +1,6 @@
 /*
  * Runnable that logs an app custom-command event, then, when the manager is ready, removes the
- * callback stored under ctxId in manager.callbacks and passes it dataJson.
+ * callback stored under ctxId in manager.changeListeners and passes it dataJson.
  */
 package Zalranex;
 
@@ -26,23 +26,23 @@ public final class AppCustomCommandCallback implements Runnable {
 
     @Override
     public final void run() {
-        SudUnityMPBridgeMgr manager = owner.manager;
+        UnityBridgeMgr manager = owner.manager;
         long ctxId = this.ctxId;
         String state = this.state;
         String dataJson = this.dataJson;
         String msg = "onAppCustomCommandEventCallback ctxId = " + ctxId + ", state = " + state + ", dataJson = " + dataJson;
-        SudLogger.d(SudUnityMPBridgeMgr.SHORT_TAG, msg);
-        LogUtils.file("SudUnityMPBridgeMgr", msg);
+        SudLogger.d(UnityBridgeMgr.TAG, msg);
+        LogUtils.file("UnityBridgeMgr", msg);
 
         // Returning early leaves the callback in the map instead of dropping it.
-        if (!manager.isReady()) {
+        if (!manager.hasBridgeListener()) {
             return;
         }
 
-        ISudListenerNotifyStateChange callback = manager.callbacks.get(ctxId);
+        ISudListenerNotifyStateChange callback = (ISudListenerNotifyStateChange) manager.changeListeners.get(ctxId);
         // Removing right after the lookup makes each callback fire at most once; a repeated ctxId
         // finds null and does nothing.
-        manager.callbacks.remove(ctxId);
+        manager.changeListeners.remove(ctxId);
         if (callback != null) {
             callback.onSuccess(dataJson);
         }

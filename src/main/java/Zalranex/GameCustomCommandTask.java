@@ -1,6 +1,6 @@
 /*
  * Carries one command received from the Unity side and, when run, handles it against the bridge
- * reached through owner.Suddo. The game-object-ready state only sets gameObjectReady and notifies
+ * reached through owner.manager. The game-object-ready state only sets gameObjectReady and notifies
  * readyListener; any other state is recorded in callbackFlags and handed to the listener's invoker
  * with a callback holding ctxId, so that a later sendGameCustomCommandCallback can reply once.
  */
@@ -15,14 +15,14 @@ import tech.renlefen.logger.LogUtils;
  * onGameCustomCommand 回调任务
  */
 public final class GameCustomCommandTask implements Runnable {
-    public final Sudtry_2 owner;
+    public final UnityListenerStub owner;
     public final long ctxId;
     public final String cmd;
     public final String param;
     public final String state;
     public final String dataJson;
 
-    public GameCustomCommandTask(Sudtry_2 owner, long ctxId, String cmd, String param, String state, String dataJson) {
+    public GameCustomCommandTask(UnityListenerStub owner, long ctxId, String cmd, String param, String state, String dataJson) {
         this.owner = owner;
         this.ctxId = ctxId;
         this.cmd = cmd;
@@ -35,7 +35,7 @@ public final class GameCustomCommandTask implements Runnable {
     public void run() {
         SudLogger.d(UnityBridgeMgr.TAG, "onGameCustomCommand ctxId = " + ctxId + ", cmd = " + cmd + ", param = " + param + ", state = " + state + ", dataJson = " + dataJson);
 
-        LogUtils.file("SudUnityMPBridgeMgr", "onGameCustomCommand" +
+        LogUtils.file("UnityBridgeMgr", "onGameCustomCommand" +
                 LogUtils.buildField("ctxId", ctxId) +
                 LogUtils.buildField("cmd", cmd) +
                 LogUtils.buildField("param", param) +
@@ -44,29 +44,29 @@ public final class GameCustomCommandTask implements Runnable {
         // The ready signal is consumed here: it is neither recorded nor forwarded, and it unlocks
         // both send methods of the bridge.
         if ("m2as-sud-mg-sdk-game-object-ready".equals(state)) {
-            LogUtils.file("SudUnityMPBridgeMgr", "notifySudMGSDKGameObjectReady");
+            LogUtils.file("UnityBridgeMgr", "notifySudMGSDKGameObjectReady");
             SudLogger.d(UnityBridgeMgr.TAG, "notifySudMGSDKGameObjectReady");
-            owner.Suddo.gameObjectReady = true;
-            if (owner.Suddo.readyListener != null) {
-                owner.Suddo.readyListener.Suddo();
+            owner.manager.gameObjectReady = true;
+            if (owner.manager.readyListener != null) {
+                owner.manager.readyListener.notifyGameReady();
             }
             return;
         }
         // Without a listener nothing is recorded, so a later reply for this ctxId stops at the
         // flag check.
-        if (!owner.Suddo.hasBridgeListener()) {
-            LogUtils.file("SudUnityMPBridgeMgr", "error onGameCustomCommand checkMG  _sudUnityBridgeListener:" + owner.Suddo.sudUnityBridgeListener + "  ctxId:" + ctxId);
+        if (!owner.manager.hasBridgeListener()) {
+            LogUtils.file("UnityBridgeMgr", "error onGameCustomCommand checkMG  _sudUnityBridgeListener:" + owner.manager.sudUnityBridgeListener + "  ctxId:" + ctxId);
             SudLogger.w(UnityBridgeMgr.TAG, "please call init");
             return;
         }
         // 记录下是由Unity调用的InvokeOnGameCustomCommand
-        owner.Suddo.callbackFlags.put(ctxId, Boolean.TRUE);
-        Ralnoza.Sudfor_2 listener = owner.Suddo.sudUnityBridgeListener;
+        owner.manager.callbackFlags.put(ctxId, Boolean.TRUE);
+        Ralnoza.SudGameWrapper listener = owner.manager.sudUnityBridgeListener;
         p.Suddo_2 invoker;
-        // The flag above is set even when forwarding is skipped because Sudfor is true or Sudint
+        // The flag above is set even when forwarding is skipped because destroyed is true or host
         // is null; the invoker must be a Sudthrow_2 for the cast.
-        if (listener != null && !listener.Sudfor && (invoker = listener.Sudint) != null) {
-            Ralnoza.Sudint_2 callback = new Ralnoza.Sudint_2(ctxId, state, listener.Sudcase);
+        if (listener != null && !listener.destroyed && (invoker = listener.host) != null) {
+            Ralnoza.FsmStateHandle callback = new Ralnoza.FsmStateHandle(ctxId, state, listener.gameController);
             ((Sudthrow_2) invoker).Sudif(cmd, param, state, dataJson, callback);
         }
     }

@@ -19,6 +19,7 @@ import Suddouble.Sudthis_2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.RemoteException;
 import android.view.Surface;
 import android.widget.FrameLayout;
 
@@ -50,7 +51,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      * creation and only try to bind.
      */
     public Sudsynchronized.Sudif_2 unitySurfaceView;
-    public Ralnoza.Sudfor_2 sudUnityBridgeListener = null;
+    public Ralnoza.SudGameWrapper sudUnityBridgeListener = null;
     /**
      * Its Suddo field is incremented before each use in sendAppCustomCommandEvent, so every
      * accepted app command gets a new ctx id.
@@ -72,7 +73,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      * methods refuse to send.
      */
     public boolean gameObjectReady = false;
-    public Ralnoza.Sudif_2 readyListener = null;
+    public Ralnoza.GameReadyNotifier readyListener = null;
     /**
      * Once true, binding, player creation, surface view creation and the delayed rebind after a
      * disconnect are all skipped.
@@ -88,14 +89,14 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      * Set when the service connects and cleared when it disconnects; while null, every call to the
      * service is skipped and bindUnityService may bind again.
      */
-    public Zalvovex.Sudfor_2 unityBinder;
+    public Zalvovex.IUnityAidlInterface unityBinder;
     public boolean isStartGameCalled;
     public boolean isUnityPlayerReady;
     public boolean isForeground = true;
     public boolean isVisible = true;
     public Sudboolean.Sudfor_2 gameViewListener;
 
-    public UnityBridgeMgr(Activity activity, FrameLayout container, Ralnoza.Sudfor_2 sudUnityBridgeListener) {
+    public UnityBridgeMgr(Activity activity, FrameLayout container, Ralnoza.SudGameWrapper sudUnityBridgeListener) {
         this.activity = activity;
         this.container = container;
         this.sudUnityBridgeListener = sudUnityBridgeListener;
@@ -104,14 +105,15 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         Sudthis_2 displayMonitor = Sudlong_2.Suddo;
         displayMonitor.Sudif.remove(this);
         displayMonitor.Sudif.add(this);
+        displayMonitor.follow(activity.getApplication());
     }
 
     /**
-     * The listener counts as present only when it is non-null and its Sudif field is nonzero; both
+     * The listener counts as present only when it is non-null and its mgId is nonzero; both
      * send methods and GameCustomCommandTask stop otherwise.
      */
     public boolean hasBridgeListener() {
-        return sudUnityBridgeListener != null && sudUnityBridgeListener.Sudif != 0L;
+        return sudUnityBridgeListener != null && sudUnityBridgeListener.mgId != 0L;
     }
 
     public void bindUnityService() {
@@ -119,16 +121,16 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         // the connect callback returns here because unityBinder is set.
         if (unityBinder != null || isDestroyCalled || !isStartGameCalled) {
             SudLogger.d(TAG, "bindUnityService intecept mBinder:" + unityBinder + " _isCalledDestroyMG:" + isDestroyCalled + " isCallStartGame:" + isStartGameCalled);
-            LogUtils.file("SudUnityMPBridgeMgr", "bindUnityService intecept mBinder:" + unityBinder + " _isCalledDestroyMG:" + isDestroyCalled + " isCallStartGame:" + isStartGameCalled);
+            LogUtils.file("UnityBridgeMgr", "bindUnityService intecept mBinder:" + unityBinder + " _isCalledDestroyMG:" + isDestroyCalled + " isCallStartGame:" + isStartGameCalled);
             return;
         }
         if (!isForeground()) {
             SudLogger.d(TAG, "bindUnityService not the foreground");
-            LogUtils.file("SudUnityMPBridgeMgr", "bindUnityService not the foreground");
+            LogUtils.file("UnityBridgeMgr", "bindUnityService not the foreground");
             return;
         }
         SudLogger.d(TAG, "bindUnityService");
-        LogUtils.file("SudUnityMPBridgeMgr", "bindUnityService");
+        LogUtils.file("UnityBridgeMgr", "bindUnityService");
         // startService keeps the service started beyond this binding, and BIND_AUTO_CREATE creates
         // it if needed; the result arrives in serviceConnection's onServiceConnected.
         Intent intent = new Intent(activity, SudUnityService.class);
@@ -144,35 +146,35 @@ public final class UnityBridgeMgr implements Sudelse_2 {
     public void callCreateUnityPlayer() {
         if (!isStartGameCalled) {
             SudLogger.d(TAG, "callCreateUnityPlayer but no call startGame");
-            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but no call startGame");
+            LogUtils.file("UnityBridgeMgr", "callCreateUnityPlayer but no call startGame");
             return;
         }
         if (unityBinder == null) {
             SudLogger.d(TAG, "callCreateUnityPlayer but mBinder is null");
-            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but mBinder is null");
+            LogUtils.file("UnityBridgeMgr", "callCreateUnityPlayer but mBinder is null");
             return;
         }
         if (!isForeground()) {
             SudLogger.d(TAG, "callCreateUnityPlayer not the foreground");
-            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer not the foreground");
+            LogUtils.file("UnityBridgeMgr", "callCreateUnityPlayer not the foreground");
             return;
         }
         if (isDestroyCalled) {
             SudLogger.d(TAG, "callCreateUnityPlayer but _isCalledDestroyMG");
-            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but _isCalledDestroyMG");
+            LogUtils.file("UnityBridgeMgr", "callCreateUnityPlayer but _isCalledDestroyMG");
             return;
         }
         if (isUnityPlayerReady) {
             SudLogger.d(TAG, "callCreateUnityPlayer but UnityPlayer is Ready");
-            LogUtils.file("SudUnityMPBridgeMgr", "callCreateUnityPlayer but UnityPlayer is Ready");
+            LogUtils.file("UnityBridgeMgr", "callCreateUnityPlayer but UnityPlayer is Ready");
             return;
         }
         try {
-            unityBinder.Suddo(corePath);
+            unityBinder.setParam(corePath);
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.d(TAG, "callCreateUnityPlayer error:" + LogUtils.getErrorInfo(e));
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callCreateUnityPlayer error:"), "SudUnityMPBridgeMgr");
+            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callCreateUnityPlayer error:"), "UnityBridgeMgr");
         }
     }
 
@@ -195,15 +197,15 @@ public final class UnityBridgeMgr implements Sudelse_2 {
     public void callIsForeground() {
         if (unityBinder == null) {
             SudLogger.d(TAG, "callIsForeground but mBinder is null");
-            LogUtils.file("SudUnityMPBridgeMgr", "callIsForeground but mBinder is null");
+            LogUtils.file("UnityBridgeMgr", "callIsForeground but mBinder is null");
             return;
         }
         try {
-            unityBinder.Sudif(isForeground());
+            unityBinder.setInForeground(isForeground());
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.d(TAG, "callIsForeground error:" + LogUtils.getErrorInfo(e));
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callIsForeground error:"), "SudUnityMPBridgeMgr");
+            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callIsForeground error:"), "UnityBridgeMgr");
         }
     }
 
@@ -214,20 +216,20 @@ public final class UnityBridgeMgr implements Sudelse_2 {
     public void callSetSurface() {
         if (unityBinder != null) {
             try {
-                unityBinder.Suddo(surface);
+                unityBinder.setSurface(surface);
             } catch (Exception e) {
                 e.printStackTrace();
                 SudLogger.d(TAG, "callSetSurface error:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callSetSurface error:"), "SudUnityMPBridgeMgr");
+                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callSetSurface error:"), "UnityBridgeMgr");
             }
         } else {
-            LogUtils.file("SudUnityMPBridgeMgr", "callSetSurface mBinder is null");
+            LogUtils.file("UnityBridgeMgr", "callSetSurface mBinder is null");
         }
     }
 
     public final UnityServiceConnection serviceConnection = new UnityServiceConnection(this);
 
-    public final Sudtry_2 unityListener = new Sudtry_2(this);
+    public final UnityListenerStub unityListener = new UnityListenerStub(this);
 
     /**
      * Unity和App的交互Api
@@ -235,7 +237,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      * @param state    消息的key
      * @param dataJson json数据
      */
-    public void sendAppCustomCommandEvent(String state, String dataJson, ISudListenerNotifyStateChange callback) {
+    public void sendAppCustomCommandEvent(String state, String dataJson, ISudListenerNotifyStateChange callback) throws RemoteException {
         SudLogger.d(TAG, "sendAppCustomCommandEvent");
         // A call off the main thread is only logged as an error; the method carries on.
         if (!ThreadUtils.checkUIThread()) {
@@ -247,7 +249,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         if (!gameObjectReady) {
             String msg = "SudMGSDK GameObject not ready";
             SudLogger.d(TAG, msg);
-            LogUtils.file("SudUnityMPBridgeMgr", "sendAppCustomCommandEvent GameObjectNotReady!!! state:" + state + "  dataJson:" + dataJson);
+            LogUtils.file("UnityBridgeMgr", "sendAppCustomCommandEvent GameObjectNotReady!!! state:" + state + "  dataJson:" + dataJson);
             if (callback != null) {
                 callback.onFailure(-1, Sudbreak_2.Suddo(msg));
             } else {
@@ -258,7 +260,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
 
         if (!hasBridgeListener()) {
             String msg = "please call init";
-            LogUtils.file("SudUnityMPBridgeMgr", "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + sudUnityBridgeListener + "  state:" + state + "  dataJson:" + dataJson);
+            LogUtils.file("UnityBridgeMgr", "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + sudUnityBridgeListener + "  state:" + state + "  dataJson:" + dataJson);
             if (callback != null) {
                 callback.onFailure(-1, Sudbreak_2.Suddo(msg));
             } else {
@@ -289,8 +291,8 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         // The message goes out only while bound; otherwise nothing is sent, but the callback
         // stored above stays in changeListeners.
         if (unityBinder != null) {
-            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "SudUnityMPBridgeMgr");
-            unityBinder.Suddo(objName, method, data);
+            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "UnityBridgeMgr");
+            unityBinder.sendCommand(objName, method, data);
         }
     }
 
@@ -302,7 +304,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      * @param state     消息类型
      * @param resp      json数据
      */
-    public void sendGameCustomCommandCallback(long ctxId, boolean isSuccess, String state, String resp) {
+    public void sendGameCustomCommandCallback(long ctxId, boolean isSuccess, String state, String resp) throws RemoteException {
         SudLogger.d(TAG, "sendGameCustomCommandCallback:" + ctxId);
         if (!ThreadUtils.checkUIThread()) {
             SudLogger.e(TAG, "sendAppCustomCommandEvent, please call in UI/Main Thread");
@@ -313,14 +315,14 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         if (!gameObjectReady) {
             String msg = "SudMGSDK GameObject not ready";
             SudLogger.d(TAG, msg);
-            LogUtils.file("SudUnityMPBridgeMgr", msg);
+            LogUtils.file("UnityBridgeMgr", msg);
             return;
         }
 
         if (!hasBridgeListener()) {
             String msg = "please call init";
             SudLogger.w(TAG, msg);
-            LogUtils.file("SudUnityMPBridgeMgr", msg);
+            LogUtils.file("UnityBridgeMgr", msg);
             return;
         }
 
@@ -348,8 +350,8 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         } catch (Exception e) {
         }
         if (unityBinder != null) {
-            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "SudUnityMPBridgeMgr");
-            unityBinder.Suddo(objName, method, data);
+            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "UnityBridgeMgr");
+            unityBinder.sendCommand(objName, method, data);
         }
     }
 
@@ -372,7 +374,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         corePath = gameInfo.etCorePath;
         if (isDestroyCalled || unitySurfaceView != null) {
             SudLogger.d(TAG, "createUnitySurfaceView intecept _isCalledDestroyMG:" + isDestroyCalled + " mSudUnitySurfaceView:" + unitySurfaceView);
-            LogUtils.file("SudUnityMPBridgeMgr", "createUnitySurfaceView intecept _isCalledDestroyMG:" + isDestroyCalled + " mSudUnitySurfaceView:" + unitySurfaceView);
+            LogUtils.file("UnityBridgeMgr", "createUnitySurfaceView intecept _isCalledDestroyMG:" + isDestroyCalled + " mSudUnitySurfaceView:" + unitySurfaceView);
             // With a view already present only a bind attempt is made, and bindUnityService's own
             // guards decide whether it runs.
             if (unitySurfaceView != null) {
@@ -382,7 +384,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         }
 
         SudLogger.d(TAG, "createUnitySurfaceView");
-        LogUtils.file("SudUnityMPBridgeMgr", "createUnitySurfaceView");
+        LogUtils.file("UnityBridgeMgr", "createUnitySurfaceView");
 
         unitySurfaceView = new Sudsynchronized.Sudif_2(activity);
         // The view starts shifted along X by Suddouble.Sudif_2.Suddo() until
@@ -405,7 +407,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      */
     @Override
     public void Suddo(int state) {
-        LogUtils.file("SudUnityMPBridgeMgr", "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
+        LogUtils.file("UnityBridgeMgr", "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
         SudLogger.d(TAG, "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
         callIsForeground();
         if (isForeground()) {

@@ -14,31 +14,31 @@ import Zalvovex.UnityListenerBase;
  * IUnityAidlListener
  */
 public final class UnityListenerStub extends UnityListenerBase {
-    public final SudUnityMPBridgeMgr manager;
+    public final UnityBridgeMgr manager;
 
-    public UnityListenerStub(SudUnityMPBridgeMgr manager) {
+    public UnityListenerStub(UnityBridgeMgr manager) {
         this.manager = manager;
     }
 
     @Override
     public final void onUnityCreated() {
-        LogUtils.file("SudUnityMPBridgeMgr", "onUnityCreated");
-        SudLogger.d(SudUnityMPBridgeMgr.SHORT_TAG, "onUnityCreated");
-        SudUnityMPBridgeMgr self = manager;
+        LogUtils.file("UnityBridgeMgr", "onUnityCreated");
+        SudLogger.d(UnityBridgeMgr.TAG, "onUnityCreated");
+        UnityBridgeMgr self = manager;
 
-        self.created = true;
-        if (!self.destroyed && !self.destroyed && self.aidlService != null) {
+        self.isUnityPlayerReady = true;
+        if (!self.isDestroyCalled && !self.isDestroyCalled && self.unityBinder != null) {
             try {
-                // Pause or resume is sent before setParam and setSurface. Any exception is printed
+                // Pause or resume is sent before setActive and setSurface. Any exception is printed
                 // and swallowed, so a failure skips the remaining calls.
-                if (self.resumed) {
-                    self.aidlService.resume();
+                if (self.isForeground) {
+                    self.unityBinder.resume();
                 } else {
-                    self.aidlService.pause();
+                    self.unityBinder.pause();
                 }
 
-                self.aidlService.setParam(self.stateParam);
-                self.aidlService.setSurface(self.surfaceParam);
+                self.unityBinder.setActive(self.isVisible);
+                self.unityBinder.setSurface(self.surface);
             } catch (Exception e) {
                 e.printStackTrace();
             }

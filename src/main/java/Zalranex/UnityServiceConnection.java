@@ -27,19 +27,19 @@ public final class UnityServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         SudLogger.d(UnityBridgeMgr.TAG, "onServiceConnected");
-        LogUtils.file("SudUnityMPBridgeMgr", "onServiceConnected");
+        LogUtils.file("UnityBridgeMgr", "onServiceConnected");
         // 同进程时直接使用本地接口, 否则使用远程代理
-        Zalvovex.Sudfor_2 binder;
+        Zalvovex.IUnityAidlInterface binder;
         if (service == null) {
             binder = null;
         } else {
             // The descriptor must match the one the service's binder declares; otherwise no local
             // interface is found and the remote proxy is used.
             IInterface localInterface = service.queryLocalInterface("tech.renlefen.gip.engine.hub.real.unitymp.service.IUnityAidlInterface");
-            if (localInterface instanceof Zalvovex.Sudfor_2) {
-                binder = (Zalvovex.Sudfor_2) localInterface;
+            if (localInterface instanceof Zalvovex.IUnityAidlInterface) {
+                binder = (Zalvovex.IUnityAidlInterface) localInterface;
             } else {
-                binder = new Zalvovex.Suddo_2(service);
+                binder = new Zalvovex.UnityAidlInterfaceProxy(service);
             }
         }
         bridge.unityBinder = binder;
@@ -49,20 +49,20 @@ public final class UnityServiceConnection implements ServiceConnection {
         try {
             // When the service reports an existing player, callCreateUnityPlayer below returns
             // early; if the query throws, the previous value stays.
-            bridge.isUnityPlayerReady = bridge.unityBinder.Sudif();
+            bridge.isUnityPlayerReady = bridge.unityBinder.isReady();
         } catch (RemoteException e) {
             SudLogger.d(UnityBridgeMgr.TAG, "call isCreatedUnityPlayer error:" + LogUtils.getErrorInfo(e));
-            LogUtils.file("SudUnityMPBridgeMgr", "call isCreatedUnityPlayer error:" + LogUtils.getErrorInfo(e));
+            LogUtils.file("UnityBridgeMgr", "call isCreatedUnityPlayer error:" + LogUtils.getErrorInfo(e));
         }
         if (bridge.unityBinder == null) {
-            LogUtils.file("SudUnityMPBridgeMgr", "registerUnityListener mBinder is null");
+            LogUtils.file("UnityBridgeMgr", "registerUnityListener mBinder is null");
         } else {
             try {
-                bridge.unityBinder.Sudif(bridge.unityListener);
+                bridge.unityBinder.addListener(bridge.unityListener);
             } catch (Exception e) {
                 e.printStackTrace();
                 SudLogger.d(UnityBridgeMgr.TAG, "callSetSurface error:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callSetSurface error:"), "SudUnityMPBridgeMgr");
+                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callSetSurface error:"), "UnityBridgeMgr");
             }
         }
 
@@ -74,7 +74,7 @@ public final class UnityServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         SudLogger.d(UnityBridgeMgr.TAG, "onServiceDisconnected");
-        LogUtils.file("SudUnityMPBridgeMgr", "onServiceDisconnected");
+        LogUtils.file("UnityBridgeMgr", "onServiceDisconnected");
         // Clearing the binder makes later calls skip the service and lets bindUnityService's guard
         // pass again.
         bridge.unityBinder = null;
@@ -87,7 +87,7 @@ public final class UnityServiceConnection implements ServiceConnection {
                 return;
             }
             SudLogger.d(UnityBridgeMgr.TAG, "onServiceDisconnected delay running bindUnityService");
-            LogUtils.file("SudUnityMPBridgeMgr", "onServiceDisconnected delay running bindUnityService");
+            LogUtils.file("UnityBridgeMgr", "onServiceDisconnected delay running bindUnityService");
             bridge.bindUnityService();
         }, 2000L);
     }

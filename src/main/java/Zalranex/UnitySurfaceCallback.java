@@ -2,7 +2,7 @@
  * Relays the surface lifecycle of the Unity view to the bridge: every event stores the current
  * Surface and sends it through the binder, creation also starts binding, and creation and
  * destruction update the load stats listener. surfaceChanged also notifies the service through
- * Sudfor() after the new surface is sent.
+ * release() after the new surface is sent.
  */
 package Zalranex;
 
@@ -23,7 +23,7 @@ public final class UnitySurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         bridge.surface = surfaceHolder.getSurface();
         SudLogger.d(UnityBridgeMgr.TAG, "surfaceCreated\uff1a" + bridge.surface);
-        LogUtils.file("SudUnityMPBridgeMgr", "surfaceCreated\uff1a" + bridge.surface);
+        LogUtils.file("UnityBridgeMgr", "surfaceCreated\uff1a" + bridge.surface);
         bridge.callSetSurface();
         // Surface creation is one of the bind triggers; bindUnityService returns early when
         // already bound or before a start call.
@@ -42,29 +42,29 @@ public final class UnitySurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         bridge.surface = surfaceHolder.getSurface();
         SudLogger.d(UnityBridgeMgr.TAG, "surfaceChanged\uff1a" + bridge.surface);
-        LogUtils.file("SudUnityMPBridgeMgr", "surfaceChanged\uff1a" + bridge.surface);
+        LogUtils.file("UnityBridgeMgr", "surfaceChanged\uff1a" + bridge.surface);
         bridge.callSetSurface();
 
-        Zalvovex.Sudfor_2 binder = bridge.unityBinder;
+        Zalvovex.IUnityAidlInterface binder = bridge.unityBinder;
         if (binder != null) {
             try {
                 // Sent after callSetSurface, so the service already holds the new surface when
                 // notified.
-                binder.Sudfor();
+                binder.release();
             } catch (Exception e) {
                 e.printStackTrace();
                 SudLogger.d(UnityBridgeMgr.TAG, "callOnSurfaceChanged error:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callOnSurfaceChanged error:"), "SudUnityMPBridgeMgr");
+                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callOnSurfaceChanged error:"), "UnityBridgeMgr");
             }
         } else {
-            LogUtils.file("SudUnityMPBridgeMgr", "callOnSurfaceChanged mBinder is null");
+            LogUtils.file("UnityBridgeMgr", "callOnSurfaceChanged mBinder is null");
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         SudLogger.d(UnityBridgeMgr.TAG, "surfaceDestroyed");
-        LogUtils.file("SudUnityMPBridgeMgr", "surfaceDestroyed");
+        LogUtils.file("UnityBridgeMgr", "surfaceDestroyed");
         // Clearing the field first means callSetSurface sends null to the service.
         bridge.surface = null;
         bridge.callSetSurface();

@@ -218,7 +218,7 @@ public final class UnityAidlInterfaceProxy implements IUnityAidlInterface {
         try {
             data.writeInterfaceToken("tech.renlefen.gip.engine.hub.real.unitymp.service.IUnityAidlInterface");
             // The stub reads these three strings in this order as cmd, taskId and dataJson.
-            data.writeString("SudMGSDK");
+            data.writeString(cmd);
             data.writeString(taskId);
             data.writeString(dataJson);
             remote.transact(10, data, reply, 0);

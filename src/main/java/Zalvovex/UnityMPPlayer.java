@@ -83,26 +83,33 @@ public final class UnityMPPlayer extends UnityPlayer {
      * 通过反射设置Context
      */
     public void setContextByReflect(Context context) {
+        setContextByReflect(this, context);
+    }
+
+    /**
+     * Points the player, and each of its helpers that exists, at the given context.
+     */
+    public static void setContextByReflect(UnityPlayer player, Context context) {
         // The context is written to the field as declared on both UnityPlayer and View, so reads
         // through either declaration see it.
-        ReflectUtils.setField(UnityPlayer.class, this, "mContext", context);
-        ReflectUtils.setField(View.class, this, "mContext", context);
+        ReflectUtils.setField(UnityPlayer.class, player, "mContext", context);
+        ReflectUtils.setField(View.class, player, "mContext", context);
 
-        Object mHFPStatus = ReflectUtils.getField(UnityPlayer.class, this, "m_HFPStatus");
+        Object mHFPStatus = ReflectUtils.getField(UnityPlayer.class, player, "m_HFPStatus");
         // Each helper is patched only if it already exists; a helper that has not been created yet
         // is skipped.
         if (mHFPStatus != null) {
             ReflectUtils.setField(HFPStatus.class, mHFPStatus, "a", context);
         }
-        Object mCamera2Wrapper = ReflectUtils.getField(UnityPlayer.class, this, "m_Camera2Wrapper");
+        Object mCamera2Wrapper = ReflectUtils.getField(UnityPlayer.class, player, "m_Camera2Wrapper");
         if (mCamera2Wrapper != null) {
             ReflectUtils.setField(Camera2Wrapper.class, mCamera2Wrapper, "a", context);
         }
-        Object mGlView = ReflectUtils.getField(UnityPlayer.class, this, "mGlView");
+        Object mGlView = ReflectUtils.getField(UnityPlayer.class, player, "mGlView");
         if (mGlView != null) {
             ReflectUtils.setField(View.class, mGlView, "mContext", context);
         }
-        Object mAudioVolumeHandler = ReflectUtils.getField(UnityPlayer.class, this, "m_AudioVolumeHandler");
+        Object mAudioVolumeHandler = ReflectUtils.getField(UnityPlayer.class, player, "m_AudioVolumeHandler");
         if (mAudioVolumeHandler != null) {
             // This helper is two levels deep. The inner object is fetched first, and its field a
             // is set through its runtime class because its declared type is not named here.
@@ -111,7 +118,7 @@ public final class UnityMPPlayer extends UnityPlayer {
                 ReflectUtils.setField(a.getClass(), a, "a", context);
             }
         }
-        Object mOrientationLockListener = ReflectUtils.getField(UnityPlayer.class, this, "m_OrientationLockListener");
+        Object mOrientationLockListener = ReflectUtils.getField(UnityPlayer.class, player, "m_OrientationLockListener");
         if (mOrientationLockListener != null) {
             ReflectUtils.setField(OrientationLockListener.class, mOrientationLockListener, "b", context);
         }

@@ -2,7 +2,7 @@
  * Creates a Unity player inside a short-lived activity, hands it to a waiting listener, then sends
  * the activity out of sight. The caller must assign the static onUnityViewCreatedListener before
  * launching with the LIBRARY_PATH extra. onCreate builds the player through createUnityPlayer,
- * removes this activity's references from it, moves it into the listener's UnityPlayerHolder and
+ * removes this activity's references from it, moves it into the listener's holder (Sudprotected.Sudtry_2) and
  * attaches it to the listener's UnityRealSudFSTAPPImpl. The player lives in a static field, so
  * later launches reuse it instead of building a new one.
  */
@@ -10,16 +10,10 @@ package tech.renlefen.gip.engine.hub.real.unity.activity;
 
 import F.SoLoader;
 
-import Sudinterface.UnityReadyState;
-
 import Sudprotected.OnUnityViewCreatedListener;
-import Sudprotected.UnityPlayerHolder;
-import Sudprotected.UnityPlayerWrapper;
-import Sudprotected.UnityViewCreatedListenerImpl;
+import Sudprotected.Sudtry_2;
 
 import Pelderio.UnityRealSudFSTAPPImpl;
-import Pelderio.UnityViewCallback;
-import Pelderio.UnityViewReadyTask;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,7 +33,7 @@ import tech.renlefen.logger.LogUtils;
 
 /**
  * Unity Activity
- * 创建 UnityPlayer 后交给 UnityPlayerHolder
+ * 创建 UnityPlayer 后交给 Sudprotected.Sudtry_2
  */
 public class SudUnityPlayerActivity extends Activity {
     /**
@@ -58,7 +52,7 @@ public class SudUnityPlayerActivity extends Activity {
      * Static so the player outlives this activity; once it is set, later onCreate calls skip
      * createUnityPlayer and hand over the same player again.
      */
-    public static UnityPlayerWrapper _unityPlayer;
+    public static Sudprotected.Sudif_2 _unityPlayer;
 
     /**
      * Builds nothing when no listener is waiting, which leaves _unityPlayer null and sends
@@ -84,12 +78,12 @@ public class SudUnityPlayerActivity extends Activity {
         ApplicationInfo info = getApplicationInfo();
         // The real value is kept so it can be restored right after the player is constructed.
         String nativeLibraryDir = info.nativeLibraryDir;
-        // ApplicationInfo is changed in place only around the UnityPlayerWrapper constructor, so
+        // ApplicationInfo is changed in place only around the player's constructor, so
         // the player is built while nativeLibraryDir points at library_path, and the app's value
         // is put back immediately after.
         info.nativeLibraryDir = library_path;
 
-        _unityPlayer = new UnityPlayerWrapper(this, UnityPlayerHolder.sharedHolder);
+        _unityPlayer = new Sudprotected.Sudif_2(this, Sudtry_2.Sudnew);
         // 还原nativeLibraryDir
         info.nativeLibraryDir = nativeLibraryDir;
 
@@ -125,56 +119,56 @@ public class SudUnityPlayerActivity extends Activity {
         }
         // Local copies of the two static fields keep the checks and the hand-off below working on
         // the same pair of values.
-        UnityPlayerWrapper unityPlayer = _unityPlayer;
+        Sudprotected.Sudif_2 unityPlayer = _unityPlayer;
         OnUnityViewCreatedListener listener = onUnityViewCreatedListener;
         if (unityPlayer != null && listener != null) {
-            // 将 UnityPlayer 交给 UnityPlayerHolder，并通知 UnityRealSudFSTAPPImpl
-            UnityViewCreatedListenerImpl listenerImpl = (UnityViewCreatedListenerImpl) listener;
-            SudLogger.d(UnityPlayerHolder.TAG, "onUnityViewCreated:" + unityPlayer);
+            // 将 UnityPlayer 交给 Sudprotected.Sudtry_2，并通知 UnityRealSudFSTAPPImpl
+            Sudprotected.Sudfor_2 listenerImpl = (Sudprotected.Sudfor_2) listener;
+            SudLogger.d(Sudtry_2.Sudint, "onUnityViewCreated:" + unityPlayer);
             LogUtils.file("SudUnityPlayerMgr", "onUnityViewCreated:" + unityPlayer);
-            UnityPlayerHolder holder = listenerImpl.holder;
+            Sudtry_2 holder = listenerImpl.holder;
             holder.activity = null;
             // The holder keeps the application context and no activity, so it does not pin this
             // short-lived activity.
-            holder.context = listenerImpl.context.getApplicationContext();
-            listenerImpl.holder.unityPlayer = unityPlayer;
+            holder.Sudif = listenerImpl.context.getApplicationContext();
+            listenerImpl.holder.Suddo = unityPlayer;
             // After this call the player refers to the listener's context instead of this
             // activity.
             unityPlayer.setContextByReflect(listenerImpl.context);
             // mActivity 与 currentActivity 都置为 null，不再持有当前 Activity
-            ReflectUtils.setField(UnityPlayer.class, listenerImpl.holder.unityPlayer, "mActivity", null);
+            ReflectUtils.setField(UnityPlayer.class, listenerImpl.holder.Suddo, "mActivity", null);
             UnityPlayer.currentActivity = null;
-            UnityPlayerWrapper playerView = listenerImpl.holder.unityPlayer;
+            Sudprotected.Sudif_2 playerView = listenerImpl.holder.Suddo;
             // A player reused from an earlier launch may still have a parent; Android throws
             // IllegalStateException when a view that already has a parent is added, so it is
-            // detached before attachUnityView.
+            // detached before addUnityView.
             if (playerView != null && playerView.getParent() != null) {
                 ((ViewGroup) playerView.getParent()).removeView(playerView);
             }
 
-            UnityViewCallback callback = listenerImpl.callback;
-            UnityPlayerWrapper createdPlayer = listenerImpl.holder.unityPlayer;
+            Pelderio.Sudfor_2 callback = listenerImpl.callback;
+            Sudprotected.Sudif_2 createdPlayer = listenerImpl.holder.Suddo;
             LogUtils.file("UnityRealSudFSTAPPImpl", "onCreateUnityView");
             SudLogger.d(UnityRealSudFSTAPPImpl.TAG, "onCreateUnityView");
             UnityRealSudFSTAPPImpl app = callback.app;
             // If the app is already destroyed, it receives nothing, but the player stays in the
             // holder and the listener is still cleared below.
-            if (!app.isDestroyed) {
-                app.unityPlayer = createdPlayer;
-                // The app's player field and surface callback are set before attachUnityView, so
+            if (!app.destroyed) {
+                app.unityView = createdPlayer;
+                // The app's player field and surface callback are set before addUnityView, so
                 // they are in place when the view is attached.
                 createdPlayer.setSurfaceCallback(app.surfaceCallback);
-                callback.app.attachUnityView(createdPlayer);
+                callback.app.addUnityView(createdPlayer);
                 // 就绪时立即执行，否则留待就绪后执行
-                UnityReadyState readyState = UnityReadyState.INSTANCE;
-                UnityViewReadyTask task = new UnityViewReadyTask(callback);
-                // pendingTask holds one task, so a newer launch replaces an older queued one: two
+                Sudinterface.Sudif_2 readyState = Sudinterface.Sudif_2.Sudcase;
+                Pelderio.Sudif_2 task = new Pelderio.Sudif_2(callback);
+                // Sudtry holds one task, so a newer launch replaces an older queued one: two
                 // launches before the ready state is reached leave only the second task to run.
-                if (readyState.isReady) {
-                    task.run();
-                    readyState.pendingTask = null;
+                if (readyState.Sudnew) {
+                    task.Suddo();
+                    readyState.Sudtry = null;
                 } else {
-                    readyState.pendingTask = task;
+                    readyState.Sudtry = task;
                 }
             }
             onUnityViewCreatedListener = null;

@@ -1,5 +1,5 @@
 /*
- * Implements the UnityServiceStub calls by acting on a shared SudUnityService. Lifecycle, surface
+ * Implements the UnityAidlInterfaceStub calls by acting on a shared SudUnityService. Lifecycle, surface
  * and destroy requests are posted to the service's mHandler, so they run one at a time, in call
  * order, on that handler's thread. Listener registration, input injection and
  * UnityPlayer.UnitySendMessage run on the caller's thread instead. Most calls check
@@ -9,9 +9,9 @@
  */
 package tech.renlefen.gip.engine.hub.real.unitymp.service;
 
-import unitybridge.MpUnityPlayer;
-import unitybridge.UnityServiceListener;
-import unitybridge.UnityServiceStub;
+import Zalvovex.IUnityAidlListener;
+import Zalvovex.UnityAidlInterfaceStub;
+import Zalvovex.UnityMPPlayer;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,11 +21,10 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
 
-import tech.renlefen.gip.asr.base.FileLogHelper;
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 
-public final class ServiceBridge extends UnityServiceStub {
+public final class ServiceBridge extends UnityAidlInterfaceStub {
     /**
      * Shared state holder: the bridge reads mUnityPlayer, mHandler, mListenerList and mMyPid from
      * it, and writes mCorePath, isForeground and isCallDestroy.
@@ -36,15 +35,15 @@ public final class ServiceBridge extends UnityServiceStub {
         this.service = sudUnityService;
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final boolean hasUnityPlayer() {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final boolean isReady() {
         // Read on the caller's thread without posting, so the answer reflects the field at this
         // moment, which may change once queued handler work runs.
         return service.mUnityPlayer != null;
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void createUnityPlayer(String corePath) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void setParam(String corePath) {
         SudLogger.d(SudUnityService._TAG, "createUnityPlayer corePath:" + corePath);
         LogUtils.file("SudUnityService", "createUnityPlayer corePath:" + corePath);
         // The core path is stored and the activity is started later on the handler thread, so this
@@ -55,19 +54,19 @@ public final class ServiceBridge extends UnityServiceStub {
         });
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void updateSurface(Surface surface) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void setSurface(Surface surface) {
         // Posted rather than run here, so the reflective surface update happens in order with the
         // other queued lifecycle work.
-        this.service.mHandler.post(() -> setSurface(surface));
+        this.service.mHandler.post(() -> callUpdateDisplayInternal(surface));
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void notifySurfaceChanged() {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void release() {
         this.service.mHandler.post(this::onSurfaceChanged);
     }
 
-    @Override // unitybridge.UnityServiceStub
+    @Override // Zalvovex.UnityAidlInterfaceStub
     public final void resume() {
         this.service.mHandler.post(() -> {
             SudLogger.d(SudUnityService._TAG, "resume");
@@ -78,7 +77,7 @@ public final class ServiceBridge extends UnityServiceStub {
         });
     }
 
-    @Override // unitybridge.UnityServiceStub
+    @Override // Zalvovex.UnityAidlInterfaceStub
     public final void pause() {
         this.service.mHandler.post(() -> {
             SudLogger.d(SudUnityService._TAG, "pause");
@@ -89,8 +88,8 @@ public final class ServiceBridge extends UnityServiceStub {
         });
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void windowFocusChanged(boolean hasFocus) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void setActive(boolean hasFocus) {
         this.service.mHandler.post(() -> {
             SudLogger.d(SudUnityService._TAG, "windowFocusChanged:" + hasFocus);
             LogUtils.file("SudUnityService", "windowFocusChanged:" + hasFocus);
@@ -100,11 +99,11 @@ public final class ServiceBridge extends UnityServiceStub {
         });
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void registerListener(UnityServiceListener listener) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void addListener(IUnityAidlListener listener) {
         // Removing the listener first means registering the same listener twice still leaves one
         // entry.
-        unregisterListener(listener);
+        removeListener(listener);
         this.service.mListenerList.register(listener);
         // The broadcast is opened only to read the current count and is closed right after;
         // beginBroadcast and finishBroadcast must stay paired.
@@ -114,8 +113,8 @@ public final class ServiceBridge extends UnityServiceStub {
         LogUtils.file("SudUnityService", "registerListener listener size = " + size);
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void unregisterListener(UnityServiceListener listener) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void removeListener(IUnityAidlListener listener) {
         this.service.mListenerList.unregister(listener);
         int size = this.service.mListenerList.beginBroadcast();
         this.service.mListenerList.finishBroadcast();
@@ -123,16 +122,16 @@ public final class ServiceBridge extends UnityServiceStub {
         LogUtils.file("SudUnityService", "unregisterListener listener size = " + size);
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void unitySendMessage(String gameObject, String methodName, String message) {
-        FileLogHelper.log("unitySendMessage data:", message, "SudUnityService");
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void sendCommand(String gameObject, String methodName, String message) {
+        tech.renlefen.gip.asr.base.Suddo_2.Suddo("unitySendMessage data:", message, "SudUnityService");
         // This static call does not depend on mUnityPlayer, so messages are sent even before the
         // player exists.
         UnityPlayer.UnitySendMessage(gameObject, methodName, message);
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final boolean injectEvent(MotionEvent event) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final boolean dispatchTouchEvent(MotionEvent event) {
         // Runs synchronously so a result can be returned; false means either no player yet or the
         // player did not consume the event.
         if (this.service.mUnityPlayer != null) {
@@ -141,16 +140,16 @@ public final class ServiceBridge extends UnityServiceStub {
         return false;
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final boolean injectEvent(KeyEvent event) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final boolean dispatchKeyEvent(KeyEvent event) {
         if (this.service.mUnityPlayer != null) {
             return this.service.mUnityPlayer.injectEvent(event);
         }
         return false;
     }
 
-    @Override // unitybridge.UnityServiceStub
-    public final void onForegroundChange(boolean isForeground) {
+    @Override // Zalvovex.UnityAidlInterfaceStub
+    public final void setInForeground(boolean isForeground) {
         // Set before posting, so the field already holds the new value when checkActivityState
         // runs.
         this.service.isForeground = isForeground;
@@ -161,7 +160,7 @@ public final class ServiceBridge extends UnityServiceStub {
         });
     }
 
-    @Override // unitybridge.UnityServiceStub
+    @Override // Zalvovex.UnityAidlInterfaceStub
     public final void destroyMG() {
         // The flag is set at once, before the posted teardown runs.
         this.service.isCallDestroy = true;
@@ -170,12 +169,12 @@ public final class ServiceBridge extends UnityServiceStub {
                 SudLogger.d(SudUnityService._TAG, "destroyMG");
                 LogUtils.file("SudUnityService", "destroyMG");
                 this.service.stopSelf();
-                // The player is paused and loses focus before releasePlayer; an exception in any
+                // The player is paused and loses focus before forceDestroy; an exception in any
                 // step skips the steps after it but still reaches the finally block.
                 if (this.service.mUnityPlayer != null) {
                     this.service.mUnityPlayer.pause();
                     this.service.mUnityPlayer.windowFocusChanged(false);
-                    this.service.mUnityPlayer.releasePlayer();
+                    this.service.mUnityPlayer.forceDestroy();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -189,14 +188,14 @@ public final class ServiceBridge extends UnityServiceStub {
     }
 
     /**
-     * Runs on the handler thread when posted by notifySurfaceChanged; it does nothing when no
+     * Runs on the handler thread when posted by release; it does nothing when no
      * player exists, and reflection failures are logged, not thrown.
      */
     public final void onSurfaceChanged() {
         SudLogger.d(SudUnityService._TAG, "onSurfaceChanged");
         LogUtils.file("SudUnityService", "onSurfaceChanged");
         if (this.service.mUnityPlayer != null) {
-            MpUnityPlayer mpUnityPlayer = this.service.mUnityPlayer;
+            UnityMPPlayer mpUnityPlayer = this.service.mUnityPlayer;
             try {
                 // Not public on UnityPlayer, so it is called through reflection
                 Method sendSurfaceChangedEvent = UnityPlayer.class.getDeclaredMethod("sendSurfaceChangedEvent");
@@ -204,11 +203,11 @@ public final class ServiceBridge extends UnityServiceStub {
                 // invoke needs mpUnityPlayer to be a UnityPlayer instance; a missing method or a
                 // wrong instance is caught below.
                 sendSurfaceChangedEvent.invoke(mpUnityPlayer);
-                SudLogger.d(MpUnityPlayer.TAG, "sendSurfaceChangedEvent");
+                SudLogger.d(UnityMPPlayer.TAG, "sendSurfaceChangedEvent");
                 LogUtils.file("SudMPUnityPlayer", "sendSurfaceChangedEvent");
             } catch (Exception e) {
-                SudLogger.e(MpUnityPlayer.TAG, "异常 sendSurfaceChangedEvent:" + LogUtils.getErrorInfo(e));
-                errorlog.ErrorFileLogger.log(e, new StringBuilder("异常 sendSurfaceChangedEvent:"), "SudMPUnityPlayer");
+                SudLogger.e(UnityMPPlayer.TAG, "异常 sendSurfaceChangedEvent:" + LogUtils.getErrorInfo(e));
+                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("异常 sendSurfaceChangedEvent:"), "SudMPUnityPlayer");
             }
         }
     }
@@ -218,21 +217,21 @@ public final class ServiceBridge extends UnityServiceStub {
      * value is only logged. With a null mUnityPlayer the call is skipped, and this method never
      * applies that surface later.
      */
-    public final void setSurface(Surface surface) {
+    public final void callUpdateDisplayInternal(Surface surface) {
         SudLogger.d(SudUnityService._TAG, "setSurface:" + surface);
         LogUtils.file("SudUnityService", "setSurface" + surface);
         if (this.service.mUnityPlayer != null) {
-            MpUnityPlayer mpUnityPlayer = this.service.mUnityPlayer;
+            UnityMPPlayer mpUnityPlayer = this.service.mUnityPlayer;
             try {
                 // Not public on UnityPlayer, so it is called through reflection
                 Method updateDisplayInternal = UnityPlayer.class.getDeclaredMethod("updateDisplayInternal", Integer.TYPE, Surface.class);
                 updateDisplayInternal.setAccessible(true);
                 Object result = updateDisplayInternal.invoke(mpUnityPlayer, 0, surface);
-                SudLogger.d(MpUnityPlayer.TAG, "callUpdateDisplayInternal:" + result);
+                SudLogger.d(UnityMPPlayer.TAG, "callUpdateDisplayInternal:" + result);
                 LogUtils.file("SudMPUnityPlayer", "callUpdateDisplayInternal:" + result);
             } catch (Exception e) {
-                SudLogger.e(MpUnityPlayer.TAG, "异常 callUpdateDisplayInternal:" + LogUtils.getErrorInfo(e));
-                errorlog.ErrorFileLogger.log(e, new StringBuilder("异常 callUpdateDisplayInternal:"), "SudMPUnityPlayer");
+                SudLogger.e(UnityMPPlayer.TAG, "异常 callUpdateDisplayInternal:" + LogUtils.getErrorInfo(e));
+                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("异常 callUpdateDisplayInternal:"), "SudMPUnityPlayer");
             }
         }
     }

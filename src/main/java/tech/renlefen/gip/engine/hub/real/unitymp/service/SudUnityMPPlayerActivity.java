@@ -4,7 +4,7 @@
  * survives finish, and every later launch skips creation and only repeats the detach and the
  * notification. SudUnityService registers the listener through setOnUnityMPPlayerActivityListener
  * before starting this activity, and reads isCreated to decide whether to launch it again. When
- * the activity is destroyed, the listener is sent onUnityPlayerDestroy.
+ * the activity is destroyed, the listener is sent onActivityDestroy.
  */
 package tech.renlefen.gip.engine.hub.real.unitymp.service;
 
@@ -85,7 +85,7 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
     }
 
     /**
-     * If a player already exists, onUnityPlayerCreated is delivered at once, so a listener
+     * If a player already exists, onUnityViewCreated is delivered at once, so a listener
      * registered after creation still receives it. Passing null only clears the registration.
      */
     public static void setOnUnityMPPlayerActivityListener(UnityPlayerListener listener) {
@@ -93,7 +93,7 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         LogUtils.file(FILE_TAG, "setOnUnityMPPlayerActivityListener");
         onUnityViewCreatedListener = listener;
         if (unityPlayer != null && listener != null) {
-            ((UnityPlayerListenerImpl) listener).onUnityPlayerCreated(unityPlayer);
+            ((UnityViewListener) listener).onUnityViewCreated(unityPlayer);
         }
     }
 
@@ -124,7 +124,7 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         // The notification comes after the detach, so the listener receives a player no longer
         // tied to this activity.
         if (unityPlayer != null && onUnityViewCreatedListener != null) {
-            ((UnityPlayerListenerImpl) onUnityViewCreatedListener).onUnityPlayerCreated(unityPlayer);
+            ((UnityViewListener) onUnityViewCreatedListener).onUnityViewCreated(unityPlayer);
         }
         // Reached on every path, including a failed creation, so the activity never stays open.
         finish();
@@ -182,10 +182,10 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         super.onDestroy();
         SudLogger.d(_TAG, "onDestroy");
         LogUtils.file(FILE_TAG, "onDestroy");
-        // The listener hears onUnityPlayerDestroy whenever this activity is destroyed, although
+        // The listener hears onActivityDestroy whenever this activity is destroyed, although
         // the static player itself is not released here.
         if (onUnityViewCreatedListener != null) {
-            ((UnityPlayerListenerImpl) onUnityViewCreatedListener).onUnityPlayerDestroy();
+            ((UnityViewListener) onUnityViewCreatedListener).onActivityDestroy();
         }
     }
 

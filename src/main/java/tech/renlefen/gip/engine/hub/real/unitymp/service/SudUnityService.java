@@ -1,19 +1,17 @@
 /*
  * Hosts a Unity player through a service and relays its events to clients bound through the
- * IUnityService stub. A request to start the player goes through intentStartUnityPlayerActivity.
- * That method either reports an existing UnityMPPlayer straight to the UnityPlayerListenerImpl, or
+ * IUnityAidlInterface stub. A request to start the player goes through intentStartUnityPlayerActivity.
+ * That method either reports an existing UnityMPPlayer straight to the UnityViewListener, or
  * registers that listener with SudUnityMPPlayerActivity and launches it. Game and app custom
  * commands arrive through the listener registration made in onCreate and are fanned out to every
- * UnityServiceListener in mListenerList. mUnityPlayer, isForeground, isCallDestroy and mCorePath
+ * IUnityAidlListener in mListenerList. mUnityPlayer, isForeground, isCallDestroy and mCorePath
  * are only read in this class, never assigned.
  */
 package tech.renlefen.gip.engine.hub.real.unitymp.service;
 
-import Zalvovex.IUnityService;
+import Zalvovex.IUnityAidlInterface;
+import Zalvovex.IUnityAidlListener;
 import Zalvovex.UnityMPPlayer;
-import Zalvovex.UnityServiceListener;
-
-import Sudwhile.Reporter;
 
 import android.app.Service;
 import android.content.Intent;
@@ -63,7 +61,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
     /**
      * 跨进程通知监听
      */
-    RemoteCallbackList<UnityServiceListener> mListenerList = new RemoteCallbackList<>();
+    RemoteCallbackList<IUnityAidlListener> mListenerList = new RemoteCallbackList<>();
     /**
      * Checked first by both intentStartUnityPlayerActivity and checkActivityState; null means no
      * player has been reported to this service.
@@ -72,11 +70,11 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
     /**
      * 监听 UnityMPPlayer 创建
      */
-    private UnityPlayerListener mOnUnityViewCreatedListener = new UnityPlayerListenerImpl(this);
+    private UnityPlayerListener mOnUnityViewCreatedListener = new UnityViewListener(this);
     /**
      * Returned from onBind, so every bound client talks to this object.
      */
-    private IUnityService mStub = new UnityServiceImpl(this);
+    private IUnityAidlInterface mStub = new ServiceBridge(this);
 
     public static SudUnityService getInstance() {
         return sSudUnityService;
@@ -92,7 +90,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
 
         // 已存在 UnityMPPlayer 时直接回调
         if (mUnityPlayer != null) {
-            ((UnityPlayerListenerImpl) mOnUnityViewCreatedListener).onUnityPlayerCreated(mUnityPlayer);
+            ((UnityViewListener) mOnUnityViewCreatedListener).onUnityViewCreated(mUnityPlayer);
             return;
         }
 
@@ -150,7 +148,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
         // finishBroadcast must be called before another broadcast can begin.
         int n = mListenerList.beginBroadcast();
         for (int i = 0; i < n; i++) {
-            UnityServiceListener b = mListenerList.getBroadcastItem(i);
+            IUnityAidlListener b = mListenerList.getBroadcastItem(i);
             if (b != null) {
                 b.onUnityCreated();
             }
@@ -187,7 +185,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
     public IBinder onBind(Intent intent) {
         SudLogger.d(_TAG, "onBind");
         LogUtils.file(FILE_TAG, "onBind");
-        return mStub;
+        return mStub.asBinder();
     }
 
     @Override
@@ -213,7 +211,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
             // reports, and listeners after the failing one miss this command.
             try {
                 for (int i = 0; i < n; i++) {
-                    UnityServiceListener b = mListenerList.getBroadcastItem(i);
+                    IUnityAidlListener b = mListenerList.getBroadcastItem(i);
                     if (b != null) {
                         b.onGameCustomCommand(ctxId, cmd, param, state, dataJson);
                     }
@@ -224,7 +222,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onGameCustomCommand:" + LogUtils.getErrorInfo(e));
-            Reporter.report(e, new StringBuilder("通知异常 onGameCustomCommand:"), FILE_TAG);
+            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("通知异常 onGameCustomCommand:"), FILE_TAG);
         }
     }
 
@@ -241,7 +239,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
             // listener stops delivery to the listeners after it.
             try {
                 for (int i = 0; i < n; i++) {
-                    UnityServiceListener b = mListenerList.getBroadcastItem(i);
+                    IUnityAidlListener b = mListenerList.getBroadcastItem(i);
                     if (b != null) {
                         b.onAppCustomCommandEventCallback(ctxId, state, dataJson);
                     }
@@ -252,7 +250,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onAppCustomCommandEventCallback:" + LogUtils.getErrorInfo(e));
-            Reporter.report(e, new StringBuilder("通知异常 onAppCustomCommandEventCallback:"), FILE_TAG);
+            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("通知异常 onAppCustomCommandEventCallback:"), FILE_TAG);
         }
     }
 }

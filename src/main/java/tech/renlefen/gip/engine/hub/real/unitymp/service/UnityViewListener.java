@@ -5,19 +5,19 @@
  */
 package tech.renlefen.gip.engine.hub.real.unitymp.service;
 
-import unitybridge.MpUnityPlayer;
+import Zalvovex.UnityMPPlayer;
 
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 
-public final class UnityViewListener implements UnityViewCallback {
+public final class UnityViewListener implements UnityPlayerListener {
     public final SudUnityService service;
 
     public UnityViewListener(SudUnityService sudUnityService) {
         this.service = sudUnityService;
     }
 
-    public final void onUnityViewCreated(MpUnityPlayer unityPlayer) {
+    public final void onUnityViewCreated(UnityMPPlayer unityPlayer) {
         SudLogger.d(SudUnityService._TAG, "onUnityViewCreated:" + unityPlayer);
         LogUtils.file("SudUnityService", "onUnityViewCreated:" + unityPlayer);
         // Assigned before notifying, so code run by notifyOnUnityCreated already sees the player.
@@ -29,7 +29,7 @@ public final class UnityViewListener implements UnityViewCallback {
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(SudUnityService._TAG, "error onUnityViewCreated:" + LogUtils.getErrorInfo(e));
-            errorlog.ErrorFileLogger.log(e, new StringBuilder("error onUnityViewCreated:"), "SudUnityService");
+            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("error onUnityViewCreated:"), "SudUnityService");
         }
     }
 

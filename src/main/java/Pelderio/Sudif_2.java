@@ -1,0 +1,39 @@
+package Pelderio;
+
+import org.json.JSONObject;
+
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+
+/**
+ * Run once the game object is ready: sends a2ms-notify-load-game to the game, unless the engine
+ * was destroyed meanwhile.
+ */
+public final class Sudif_2 {
+    public final Sudfor_2 callback;
+
+    public Sudif_2(Sudfor_2 callback) {
+        this.callback = callback;
+    }
+
+    public void Suddo() {
+        UnityRealSudFSTAPPImpl app = callback.app;
+        LogUtils.file("UnityRealSudFSTAPPImpl", "onSudMGSDKGameObjectReady");
+        if (app.destroyed) {
+            return;
+        }
+        app.unityFrameworkType = callback.gameInfo.unityFrameworkType;
+        app.gamePath = callback.state;
+        String dataJson = "";
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("mgId", app.gameId);
+            jsonObject.put("unityFrameworkType", app.unityFrameworkType);
+            jsonObject.put("gamePath", app.gamePath);
+            dataJson = jsonObject.toString();
+        } catch (Exception e) {
+            SudLogger.e(UnityRealSudFSTAPPImpl.TAG, e.toString());
+        }
+        app.notifyStateChange("a2ms-notify-load-game", dataJson, new Ralnoza.LoadGameListener());
+    }
+}

@@ -1,0 +1,7 @@
+package Sudboolean;
+
+/**
+ * What an engine's setStateCallback is given: the load-game stats.
+ */
+public interface Sudfor_2 {
+}

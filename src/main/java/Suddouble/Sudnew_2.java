@@ -1,0 +1,8 @@
+package Suddouble;
+
+/**
+ * A counter: the last ctx id given out.
+ */
+public final class Sudnew_2 {
+    public long Suddo;
+}

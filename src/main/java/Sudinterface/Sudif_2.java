@@ -1,0 +1,122 @@
+/*
+ * The single-process engine's bridge to the game: it is the IUnityGameCustomCommandListener while
+ * a UnityRealSudFSTAPPImpl is bound. The game-object-ready state unlocks sending and runs the
+ * pending load task; any other game command is flagged under its ctx id and passed to the bound
+ * game's host with a handle that replies once. A reply to an app command goes to the listener
+ * filed under its ctx id. Both arrive on the UI thread.
+ */
+package Sudinterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import com.unity3d.player.UnityPlayer;
+
+import p.Sudthrow_2;
+
+import tech.renlefen.gip.base.ThreadUtils;
+import tech.renlefen.gip.core.ISudFSMStateHandle;
+import tech.renlefen.gip.core.ISudListenerNotifyStateChange;
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+import tech.renlefen.mgp.engine.hub.real.unity.running.IUnityGameCustomCommandListener;
+
+public final class Sudif_2 implements IUnityGameCustomCommandListener {
+    public static final String Sudbyte = "SudGIP SudUnityBridgeMgr";
+    public static final Sudif_2 Sudcase = new Sudif_2();
+
+    /**
+     * The bound game.
+     */
+    public Pelderio.UnityRealSudFSTAPPImpl Suddo;
+    /**
+     * ctx id → the listener of the app command sent under it.
+     */
+    public final Map<Long, ISudListenerNotifyStateChange> Sudfor = new HashMap<>();
+    /**
+     * ctx id → TRUE while the game command sent under it awaits its reply.
+     */
+    public final Map<Long, Boolean> Sudint = new HashMap<>();
+    public final Suddouble.Sudnew_2 Sudif = new Suddouble.Sudnew_2();
+    /**
+     * The game object is ready.
+     */
+    public boolean Sudnew;
+    public Pelderio.Sudif_2 Sudtry;
+
+    /**
+     * A game is bound.
+     */
+    public boolean Suddo() {
+        return Suddo != null;
+    }
+
+    @Override
+    public void onGameCustomCommand(long ctxId, String cmd, String param, String state, String dataJson) {
+        ThreadUtils.postUITask(() -> {
+            LogUtils.file("SudUnityBridgeMgr", "onGameCustomCommand" + LogUtils.buildField("ctxId", ctxId)
+                    + LogUtils.buildField("cmd", cmd) + LogUtils.buildField("state", state));
+            if ("m2as-sud-mg-sdk-game-object-ready".equals(state)) {
+                Sudnew = true;
+                if (Sudtry != null) {
+                    Sudtry.Suddo();
+                }
+                return;
+            }
+            if (!Suddo()) {
+                SudLogger.w(Sudbyte, "please call init");
+                return;
+            }
+            Sudint.put(ctxId, Boolean.TRUE);
+            p.Suddo_2 host = Suddo.stateHolder;
+            if (host != null) {
+                ((Sudthrow_2) host).Sudif(cmd, param, state, dataJson, new ISudFSMStateHandle() {
+                    @Override
+                    public void success(String json) {
+                        sendGameCustomCommandCallback(ctxId, true, state, json);
+                    }
+
+                    @Override
+                    public void failure(String json) {
+                        sendGameCustomCommandCallback(ctxId, false, state, json);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Sends the reply to a game command, once for each ctx id the game sent.
+     */
+    void sendGameCustomCommandCallback(long ctxId, boolean isSuccess, String state, String dataJson) {
+        if (!Sudnew || !Suddo() || Sudint.remove(ctxId) == null) {
+            LogUtils.file("SudUnityBridgeMgr", "sendGameCustomCommandCallback dropped ctxId:" + ctxId);
+            return;
+        }
+        String data = "";
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("ctx_id", ctxId);
+            jsonObject.put("is_success", isSuccess);
+            jsonObject.put("state", state);
+            jsonObject.put("data_json", dataJson);
+            data = jsonObject.toString();
+        } catch (Exception e) {
+        }
+        tech.renlefen.gip.asr.base.Suddo_2.Suddo("unitySendMessage data:", data, "SudUnityPlayerMgr");
+        UnityPlayer.UnitySendMessage("SudMGSDK", "OnGameCustomCommandCallback", data);
+    }
+
+    @Override
+    public void onAppCustomCommandEventCallback(long ctxId, String state, String dataJson) {
+        ThreadUtils.postUITask(() -> {
+            LogUtils.file("SudUnityBridgeMgr", "onAppCustomCommandEventCallback ctxId = " + ctxId + ", state = " + state);
+            ISudListenerNotifyStateChange listener = Sudfor.remove(ctxId);
+            if (listener != null) {
+                listener.onSuccess(dataJson);
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Error reporter: the message and the stack trace go to the file log and SudLogger.e.
+ */
+package Sudwhile;
+
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+
+public final class Suddo_2 {
+    private Suddo_2() {
+    }
+
+    public static void Suddo(Throwable throwable, StringBuilder msg, String tag) {
+        String text = msg.append(LogUtils.getErrorInfo(throwable)).toString();
+        LogUtils.file(tag, text);
+        SudLogger.e(tag, text);
+    }
+}

@@ -1,0 +1,7 @@
+package p;
+
+/**
+ * Type of the engines' host, which keeps what the game and the app reported.
+ */
+public interface Suddo_2 {
+}

@@ -1,0 +1,17 @@
+/*
+ * Logs a message on its way to Unity.
+ */
+package tech.renlefen.gip.asr.base;
+
+import tech.renlefen.gip.logger.SudLogger;
+import tech.renlefen.logger.LogUtils;
+
+public final class Suddo_2 {
+    private Suddo_2() {
+    }
+
+    public static void Suddo(String prefix, String data, String tag) {
+        LogUtils.file(tag, prefix + data);
+        SudLogger.d(tag, prefix + data);
+    }
+}
