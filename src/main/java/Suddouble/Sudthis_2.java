@@ -12,9 +12,6 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import tech.renlefen.gip.logger.SudLogger;
-import tech.renlefen.logger.LogUtils;
-
 public final class Sudthis_2 implements Application.ActivityLifecycleCallbacks {
     public static final String Sudnew = "SudGIP AppDisplayMonitor";
     public int Suddo = 3;
@@ -38,8 +35,6 @@ public final class Sudthis_2 implements Application.ActivityLifecycleCallbacks {
             return;
         }
         Suddo = state;
-        SudLogger.d(Sudnew, "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
-        LogUtils.file("AppDisplayMonitor", "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
         for (Sudelse_2 listener : Sudif) {
             listener.Suddo(state);
         }
