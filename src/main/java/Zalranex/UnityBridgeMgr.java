@@ -288,11 +288,14 @@ public final class UnityBridgeMgr implements Sudelse_2 {
             data = jsonObject.toString();
         } catch (Exception e) {
         }
-        // The message goes out only while bound; otherwise nothing is sent, but the callback
-        // stored above stays in changeListeners.
+        // The message goes out only while bound; otherwise nothing is sent, and the callback
+        // stored above is taken back and receives onFailure with code -1.
         if (unityBinder != null) {
             tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "UnityBridgeMgr");
             unityBinder.sendCommand(objName, method, data);
+        } else if (callback != null) {
+            changeListeners.remove(ctxId);
+            callback.onFailure(-1, Sudbreak_2.Suddo("unity service not bound"));
         }
     }
 

@@ -140,6 +140,13 @@ public class BinderProtocolTest {
         proxy.removeListener(new UnityListenerProxy(remote));
         UnityGameCustomCommandHandler.onGameCustomCommand(3L, "game-state", "", "s", "{}");
         assertEquals(List.of("1 player-state u1 ready {}", "2 s {}"), rec.calls);
+
+        // A listener that throws on the creation notice ends that broadcast, so later ones reach it
+        Rec thrower = new Rec() { public void onUnityCreated() { throw new IllegalStateException(); } };
+        proxy.addListener(thrower);
+        new UnityViewListener(service).onUnityViewCreated(null);
+        UnityGameCustomCommandHandler.onGameCustomCommand(4L, "game-state", "", "s", "{}");
+        assertEquals(List.of("4 game-state  s {}"), thrower.calls);
     }
 
     @Test

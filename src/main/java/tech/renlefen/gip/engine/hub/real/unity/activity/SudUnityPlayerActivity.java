@@ -83,9 +83,12 @@ public class SudUnityPlayerActivity extends Activity {
         // is put back immediately after.
         info.nativeLibraryDir = library_path;
 
-        _unityPlayer = new Sudprotected.Sudif_2(this, Sudtry_2.Sudnew);
-        // 还原nativeLibraryDir
-        info.nativeLibraryDir = nativeLibraryDir;
+        try {
+            _unityPlayer = new Sudprotected.Sudif_2(this, Sudtry_2.Sudnew);
+        } finally {
+            // 还原nativeLibraryDir
+            info.nativeLibraryDir = nativeLibraryDir;
+        }
 
         // Unity 默认创建 id unitySurfaceView 的名称是固定的
         int unitySurfaceViewId = getResources().getIdentifier("unitySurfaceView", "id", getPackageName());

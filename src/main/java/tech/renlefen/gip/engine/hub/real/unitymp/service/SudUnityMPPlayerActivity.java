@@ -68,9 +68,12 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
 
         // This activity is both the context and the IUnityPlayerLifecycleEvents receiver, so
         // unload and quit events reach the logging overrides below.
-        unityPlayer = new UnityMPPlayer(this, this);
-        // 还原nativeLibraryDir
-        info.nativeLibraryDir = nativeLibraryDir;
+        try {
+            unityPlayer = new UnityMPPlayer(this, this);
+        } finally {
+            // 还原nativeLibraryDir
+            info.nativeLibraryDir = nativeLibraryDir;
+        }
 
         // Unity 默认创建 id unitySurfaceView 的名称是固定的
         int unitySurfaceViewId = getResources().getIdentifier("unitySurfaceView", "id", getPackageName());

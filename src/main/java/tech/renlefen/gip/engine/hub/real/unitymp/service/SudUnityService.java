@@ -147,13 +147,16 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
         // beginBroadcast returns the number of registered callbacks at this moment, and
         // finishBroadcast must be called before another broadcast can begin.
         int n = mListenerList.beginBroadcast();
-        for (int i = 0; i < n; i++) {
-            IUnityAidlListener b = mListenerList.getBroadcastItem(i);
-            if (b != null) {
-                b.onUnityCreated();
+        try {
+            for (int i = 0; i < n; i++) {
+                IUnityAidlListener b = mListenerList.getBroadcastItem(i);
+                if (b != null) {
+                    b.onUnityCreated();
+                }
             }
+        } finally {
+            mListenerList.finishBroadcast();
         }
-        mListenerList.finishBroadcast();
     }
 
     @Override
