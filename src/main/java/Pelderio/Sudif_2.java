@@ -1,8 +1,5 @@
 package Pelderio;
 
-import org.json.JSONObject;
-
-import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 
 /**
@@ -24,16 +21,7 @@ public final class Sudif_2 {
         }
         app.unityFrameworkType = callback.gameInfo.unityFrameworkType;
         app.gamePath = callback.state;
-        String dataJson = "";
-        try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("mgId", app.gameId);
-            jsonObject.put("unityFrameworkType", app.unityFrameworkType);
-            jsonObject.put("gamePath", app.gamePath);
-            dataJson = jsonObject.toString();
-        } catch (Exception e) {
-            SudLogger.e(UnityRealSudFSTAPPImpl.TAG, e.toString());
-        }
+        String dataJson = Ralnoza.GameReadyNotifier.loadGameData(app.gameId, app.unityFrameworkType, app.gamePath);
         app.notifyStateChange("a2ms-notify-load-game", dataJson, new Ralnoza.LoadGameListener());
     }
 }

@@ -27,20 +27,28 @@ public final class GameReadyNotifier {
         // Checked at call time, so a notifier created before destroyMG sends nothing afterwards.
         if (!localWrapper.destroyed) {
             String state = "a2ms-notify-load-game";
-            // Stays empty if building the JSON throws; the notification is still sent with it.
-            String dataJson = "";
             SudLogger.d(SudGameWrapper.TAG, "notifyLoadGame");
             LogUtils.file(SudGameWrapper.FILE_TAG, "notifyLoadGame");
-            try {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("mgId", localWrapper.mgId);
-                jsonObject.put("unityFrameworkType", localWrapper.unityFrameworkType);
-                jsonObject.put("gamePath", localWrapper.gamePath);
-                dataJson = jsonObject.toString();
-            } catch (Exception e) {
-                SudLogger.e(SudGameWrapper.TAG, e.toString());
-            }
+            String dataJson = loadGameData(localWrapper.mgId, localWrapper.unityFrameworkType, localWrapper.gamePath);
             localWrapper.notifyStateChange(state, dataJson, new LoadGameListener());
         }
+    }
+
+    /**
+     * The load-game notification's data, in either engine.
+     */
+    public static String loadGameData(long mgId, int unityFrameworkType, String gamePath) {
+        // Stays empty if building the JSON throws; the notification is still sent with it.
+        String dataJson = "";
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("mgId", mgId);
+            jsonObject.put("unityFrameworkType", unityFrameworkType);
+            jsonObject.put("gamePath", gamePath);
+            dataJson = jsonObject.toString();
+        } catch (Exception e) {
+            SudLogger.e(SudGameWrapper.TAG, e.toString());
+        }
+        return dataJson;
     }
 }

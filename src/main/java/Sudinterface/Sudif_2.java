@@ -10,8 +10,6 @@ package Sudinterface;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 import com.unity3d.player.UnityPlayer;
 
 import p.Sudthrow_2;
@@ -95,16 +93,7 @@ public final class Sudif_2 implements IUnityGameCustomCommandListener {
             LogUtils.file("SudUnityBridgeMgr", "sendGameCustomCommandCallback dropped ctxId:" + ctxId);
             return;
         }
-        String data = "";
-        try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("ctx_id", ctxId);
-            jsonObject.put("is_success", isSuccess);
-            jsonObject.put("state", state);
-            jsonObject.put("data_json", dataJson);
-            data = jsonObject.toString();
-        } catch (Exception e) {
-        }
+        String data = Zalranex.UnityBridgeMgr.gameCustomCommandCallbackData(ctxId, isSuccess, state, dataJson);
         tech.renlefen.gip.asr.base.Suddo_2.Suddo("unitySendMessage data:", data, "SudUnityPlayerMgr");
         UnityPlayer.UnitySendMessage("SudMGSDK", "OnGameCustomCommandCallback", data);
     }

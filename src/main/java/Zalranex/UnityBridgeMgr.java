@@ -340,6 +340,17 @@ public final class UnityBridgeMgr implements Sudelse_2 {
 
         String method = "OnGameCustomCommandCallback";
         String objName = "SudMGSDK";
+        String data = gameCustomCommandCallbackData(ctxId, isSuccess, state, resp);
+        if (unityBinder != null) {
+            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "UnityBridgeMgr");
+            unityBinder.sendCommand(objName, method, data);
+        }
+    }
+
+    /**
+     * The reply's text for SudMGSDK's OnGameCustomCommandCallback, in either engine.
+     */
+    public static String gameCustomCommandCallbackData(long ctxId, boolean isSuccess, String state, String resp) {
         String data = "";
         try {
             // Same payload as outgoing app commands plus is_success, sent to SudMGSDK's
@@ -352,10 +363,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
             data = jsonObject.toString();
         } catch (Exception e) {
         }
-        if (unityBinder != null) {
-            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "UnityBridgeMgr");
-            unityBinder.sendCommand(objName, method, data);
-        }
+        return data;
     }
 
     /**
