@@ -32,7 +32,7 @@ public final class SoLoader {
             addNativePath.invoke(classLoader, Collections.singletonList(dir.getPath()));
             SudLogger.d(TAG, "native path added:" + dir);
         } catch (Exception e) {
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("addNativePath error:"), "SoLoader");
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("addNativePath error:"), "SoLoader");
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import p.Sudthrow_2;
+import p.GameHost;
 
 import tech.renlefen.gip.base.ThreadUtils;
 import tech.renlefen.gip.core.GameInfo;
@@ -28,9 +28,9 @@ import tech.renlefen.logger.LogUtils;
 import tech.renlefen.mgp.engine.hub.real.unity.running.UnityGameCustomCommandHandler;
 import tech.unity3d.core.IUnityCore;
 
-import z.Sudbreak_2;
+import z.PlainText;
 
-public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
+public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
 
     public static final String TAG = "SudGIP " + UnityRealSudFSTAPPImpl.class.getSimpleName();
 
@@ -39,23 +39,23 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
     public final long gameId;
     public final ISudFSMMG fsmmg;
     public boolean destroyed = false;
-    public p.Suddo_2 stateHolder;
+    public p.IGameHost host;
 
-    public UnityRealSudFSTAPPImpl(Activity activity, long gameId, ISudFSMMG fsmmg, FrameLayout gameLayout, Sudthrow_2 stateHolder) {
+    public UnityRealSudFSTAPPImpl(Activity activity, long gameId, ISudFSMMG fsmmg, FrameLayout gameLayout, GameHost host) {
         this.activity = activity;
         this.gameLayout = gameLayout;
         this.gameId = gameId;
         this.fsmmg = fsmmg;
-        this.stateHolder = stateHolder;
+        this.host = host;
     }
 
-    public Sudboolean.Sudfor_2 stateCallback;
+    public Sudboolean.GameViewListener stateCallback;
 
     public int unityFrameworkType = 4;
     public String gamePath = "";
 
     @Override
-    public final void setStateCallback(Sudboolean.Sudfor_2 callback) {
+    public final void setStateCallback(Sudboolean.GameViewListener callback) {
         stateCallback = callback;
     }
 
@@ -74,48 +74,48 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
         SudLogger.d(TAG, "ut dynamic version:" +loadUnityVersion(corePath));
 
         // Bind the bridge to this game and drop pending callbacks of a previous one
-        Sudinterface.Sudif_2 bridgeMgr = Sudinterface.Sudif_2.Sudcase;
-        bridgeMgr.Suddo = this;
+        Sudinterface.SudUnityBridgeMgr bridgeMgr = Sudinterface.SudUnityBridgeMgr.INSTANCE;
+        bridgeMgr.sudUnityBridgeListener = this;
         UnityGameCustomCommandHandler.setIUnityGameCustomCommandListener(bridgeMgr);
-        bridgeMgr.Sudfor.clear();
-        bridgeMgr.Sudint.clear();
-        bridgeMgr.Sudtry = null;
+        bridgeMgr.changeListeners.clear();
+        bridgeMgr.callbackFlags.clear();
+        bridgeMgr.pendingTask = null;
 
-        Sudprotected.Sudtry_2 playerMgr = Sudprotected.Sudtry_2.Sudnew;
-        Sudfor_2 viewCreatedCallback = new Sudfor_2(this, gameInfo, state);
-        SudLogger.d(Sudprotected.Sudtry_2.Sudint, "createUnityView");
-        if (playerMgr.Suddo == null) {
+        Sudprotected.UnityPlayerHolder playerMgr = Sudprotected.UnityPlayerHolder.sharedHolder;
+        UnityViewCallback viewCreatedCallback = new UnityViewCallback(this, gameInfo, state);
+        SudLogger.d(Sudprotected.UnityPlayerHolder.TAG, "createUnityView");
+        if (playerMgr.unityPlayer == null) {
             // No Unity view yet: create it on the UI thread and get notified once it exists
-            SudUnityPlayerActivity.onUnityViewCreatedListener = new Sudprotected.Sudfor_2(playerMgr, activity, viewCreatedCallback);
-            Sudprotected.Sudnew_2 createTask = new Sudprotected.Sudnew_2(playerMgr, activity, corePath);
-            playerMgr.Sudfor = createTask;
+            SudUnityPlayerActivity.onUnityViewCreatedListener = new Sudprotected.UnityViewCreatedListenerImpl(playerMgr, activity, viewCreatedCallback);
+            Sudprotected.CreateUnityViewTask createTask = new Sudprotected.CreateUnityViewTask(playerMgr, activity, corePath);
+            playerMgr.createTask = createTask;
             activity.runOnUiThread(createTask);
             return;
         }
 
         // Reuse the existing Unity view
-        playerMgr.Sudif = activity.getApplicationContext();
-        playerMgr.Suddo.setContextByReflect(activity);
-        if (playerMgr.Suddo != null && playerMgr.Suddo.getParent() != null) {
-            ViewGroup parent = (ViewGroup) playerMgr.Suddo.getParent();
+        playerMgr.context = activity.getApplicationContext();
+        playerMgr.unityPlayer.setContextByReflect(activity);
+        if (playerMgr.unityPlayer != null && playerMgr.unityPlayer.getParent() != null) {
+            ViewGroup parent = (ViewGroup) playerMgr.unityPlayer.getParent();
             if (parent != null) {
-                parent.removeView(playerMgr.Suddo);
+                parent.removeView(playerMgr.unityPlayer);
             }
         }
-        Sudprotected.Sudif_2 createdView = playerMgr.Suddo;
+        Sudprotected.UnityPlayerWrapper createdView = playerMgr.unityPlayer;
         LogUtils.file("UnityRealSudFSTAPPImpl","onCreateUnityView");
         SudLogger.d(TAG, "onCreateUnityView");
         if (!destroyed) {
             unityView = createdView;
             createdView.setSurfaceCallback(surfaceCallback);
             addUnityView(createdView);
-            Sudif_2 readyTask = new Sudif_2(viewCreatedCallback);
-            if (bridgeMgr.Sudnew) {
-                readyTask.Suddo();
-                bridgeMgr.Sudtry = null;
+            UnityViewReadyTask readyTask = new UnityViewReadyTask(viewCreatedCallback);
+            if (bridgeMgr.gameObjectReady) {
+                readyTask.run();
+                bridgeMgr.pendingTask = null;
                 return;
             }
-            bridgeMgr.Sudtry = readyTask;
+            bridgeMgr.pendingTask = readyTask;
         }
     }
 
@@ -162,7 +162,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
 
         LogUtils.file("UnityRealSudFSTAPPImpl","notifyDestroyGame kApp2MgStateNotifyDestroyGame");
         SudLogger.d(TAG, "notifyDestroyGame kApp2MgStateNotifyDestroyGame");
-        notifyStateChange("a2ms-notify-destroy-game", dataJson, new Sudint_2());
+        notifyStateChange("a2ms-notify-destroy-game", dataJson, new DestroyGameListener());
     }
 
     @Override
@@ -176,47 +176,47 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
         LogUtils.file("UnityRealSudFSTAPPImpl","_destroyMGInternal");
 
         if (unityView != null) {
-            unityView.Sudif = null;
+            unityView.surfaceCallback = null;
         }
         notifyDestroyGame();
 
-        Sudprotected.Sudtry_2 playerMgr = Sudprotected.Sudtry_2.Sudnew;
+        Sudprotected.UnityPlayerHolder playerMgr = Sudprotected.UnityPlayerHolder.sharedHolder;
         gameLayout.getViewTreeObserver().removeOnWindowFocusChangeListener(playerMgr);
 
-        Sudinterface.Sudif_2 bridgeMgr = Sudinterface.Sudif_2.Sudcase;
-        if (bridgeMgr.Suddo == this) {
-            bridgeMgr.Suddo = null;
-            bridgeMgr.Sudfor.clear();
-            bridgeMgr.Sudint.clear();
-            bridgeMgr.Sudtry = null;
+        Sudinterface.SudUnityBridgeMgr bridgeMgr = Sudinterface.SudUnityBridgeMgr.INSTANCE;
+        if (bridgeMgr.sudUnityBridgeListener == this) {
+            bridgeMgr.sudUnityBridgeListener = null;
+            bridgeMgr.changeListeners.clear();
+            bridgeMgr.callbackFlags.clear();
+            bridgeMgr.pendingTask = null;
         }
 
         // Detach the Unity view and give it back its original context
-        playerMgr.Sudfor = null;
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.setContextByReflect(playerMgr.Sudif);
-            playerMgr.Sudif = null;
+        playerMgr.createTask = null;
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.setContextByReflect(playerMgr.context);
+            playerMgr.context = null;
         }
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.windowFocusChanged(false);
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.windowFocusChanged(false);
         }
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.pause();
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.pause();
         }
-        if (playerMgr.Suddo != null && playerMgr.Suddo.getParent() != null) {
-            ViewGroup parent = (ViewGroup) playerMgr.Suddo.getParent();
+        if (playerMgr.unityPlayer != null && playerMgr.unityPlayer.getParent() != null) {
+            ViewGroup parent = (ViewGroup) playerMgr.unityPlayer.getParent();
             if (parent != null) {
-                parent.removeView(playerMgr.Suddo);
+                parent.removeView(playerMgr.unityPlayer);
             }
         }
 
-        if (stateHolder != null) {
-            ISudFSMMG mg = (ISudFSMMG) ((Sudthrow_2) stateHolder).Sudfor.get();
+        if (host != null) {
+            ISudFSMMG mg = (ISudFSMMG) ((GameHost) host).fsmmg.get();
             if (mg != null) {
                 SudLogger.i(TAG, "onGameDestroyed");
                 mg.onGameDestroyed();
             }
-            stateHolder = null;
+            host = null;
         }
 
         return true;
@@ -225,8 +225,8 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
     @Override
     public final void updateCode(String engineVersion, final ISudListenerNotifyStateChange listener) {
         if (destroyed) return;
-        if (stateHolder != null) {
-            ((Sudthrow_2) stateHolder).Sudtry = engineVersion;
+        if (host != null) {
+            ((GameHost) host).code = engineVersion;
         }
 
         String json = null;
@@ -246,8 +246,8 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
 
     @Override
     public final String getGameState(String state) {
-        if (stateHolder != null) {
-            String dataJson = (String) ((Sudthrow_2) stateHolder).Sudelse.get(state);
+        if (host != null) {
+            String dataJson = (String) ((GameHost) host).gameStates.get(state);
             return dataJson == null ? "{}" : dataJson;
         }
         return "";
@@ -255,8 +255,8 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
 
     @Override
     public final String getPlayerState(String userId, String state) {
-        if (stateHolder != null) {
-            Map playerMap = (Map) ((Sudthrow_2) stateHolder).Sudgoto.get(userId);
+        if (host != null) {
+            Map playerMap = (Map) ((GameHost) host).playerStates.get(userId);
             if (playerMap == null) return "{}";
             String dataJson = (String) playerMap.get(state);
             return dataJson == null ? "{}" : dataJson;
@@ -266,31 +266,31 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
 
     @Override
     public final void notifyStateChange(String state, String dataJson, ISudListenerNotifyStateChange listener) {
-        if (stateHolder != null) {
-            ((Sudthrow_2) stateHolder).Sudlong.put(state, dataJson);
+        if (host != null) {
+            ((GameHost) host).appStates.put(state, dataJson);
         }
-        Sudinterface.Sudif_2 bridgeMgr = Sudinterface.Sudif_2.Sudcase;
-        String bridgeTag = Sudinterface.Sudif_2.Sudbyte;
+        Sudinterface.SudUnityBridgeMgr bridgeMgr = Sudinterface.SudUnityBridgeMgr.INSTANCE;
+        String bridgeTag = Sudinterface.SudUnityBridgeMgr.TAG;
         SudLogger.d(bridgeTag, "sendAppCustomCommandEvent");
         if (!ThreadUtils.checkUIThread()) {
             SudLogger.e(bridgeTag, "sendAppCustomCommandEvent, please call in UI/Main Thread");
         }
-        if (!bridgeMgr.Sudnew) {
+        if (!bridgeMgr.gameObjectReady) {
             LogUtils.file("SudUnityBridgeMgr",
                     "error sendAppCustomCommandEvent _sudMGSDKGameObjectReady state:" + state + "  dataJson:" + dataJson);
             if (listener != null) {
-                listener.onFailure(-1, Sudbreak_2.Suddo("SudMGSDK GameObject not ready"));
+                listener.onFailure(-1, PlainText.of("SudMGSDK GameObject not ready"));
                 return;
             }
             SudLogger.d(bridgeTag, "SudMGSDK GameObject not ready");
             return;
         }
-        if (!bridgeMgr.Suddo()) {
+        if (!bridgeMgr.hasBridgeListener()) {
             LogUtils.file("SudUnityBridgeMgr",
-                    "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + bridgeMgr.Suddo
+                    "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + bridgeMgr.sudUnityBridgeListener
                     + "  state:" + state + "  dataJson:" + dataJson);
             if (listener != null) {
-                listener.onFailure(-1, Sudbreak_2.Suddo("please call init"));
+                listener.onFailure(-1, PlainText.of("please call init"));
                 return;
             }
             SudLogger.w(bridgeTag, "please call init");
@@ -298,11 +298,11 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
         }
 
         // Each command gets a new context id so the game's reply can be matched to its listener
-        Suddouble.Sudnew_2 ctxCounter = bridgeMgr.Sudif;
-        long ctxId = ctxCounter.Suddo + 1L;
-        ctxCounter.Suddo = ctxId;
+        Suddouble.CtxIdCounter ctxCounter = bridgeMgr.ctxIds;
+        long ctxId = ctxCounter.value + 1L;
+        ctxCounter.value = ctxId;
         if (listener != null) {
-            bridgeMgr.Sudfor.put(ctxId, listener);
+            bridgeMgr.changeListeners.put(ctxId, listener);
         }
         String message = "";
         try {
@@ -313,9 +313,9 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
             message = json.toString();
         } catch (Exception e) {}
 
-        Sudprotected.Sudtry_2 playerMgr = Sudprotected.Sudtry_2.Sudnew;
-        if (playerMgr.Suddo != null) {
-            tech.renlefen.gip.asr.base.Suddo_2.Suddo("unitySendMessage data:", message, "SudUnityPlayerMgr");
+        Sudprotected.UnityPlayerHolder playerMgr = Sudprotected.UnityPlayerHolder.sharedHolder;
+        if (playerMgr.unityPlayer != null) {
+            tech.renlefen.gip.asr.base.FileLogHelper.log("unitySendMessage data:", message, "SudUnityPlayerMgr");
             UnityPlayer.UnitySendMessage("SudMGSDK", "OnAppCustomCommandEvent", message);
         }
     }
@@ -324,7 +324,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
     public final void startMG() {
         LogUtils.file("UnityRealSudFSTAPPImpl","startMG");
         SudLogger.d(TAG, "startMG");
-        UnityPlayer player = Sudprotected.Sudtry_2.Sudnew.Suddo;
+        UnityPlayer player = Sudprotected.UnityPlayerHolder.sharedHolder.unityPlayer;
         if (player != null) {
             player.resume();
         }
@@ -340,7 +340,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
     public final void playMG() {
         LogUtils.file("UnityRealSudFSTAPPImpl","playMG");
         SudLogger.d(TAG, "playMG");
-        UnityPlayer player = Sudprotected.Sudtry_2.Sudnew.Suddo;
+        UnityPlayer player = Sudprotected.UnityPlayerHolder.sharedHolder.unityPlayer;
         if (player != null) {
             player.resume();
         }
@@ -352,7 +352,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
         LogUtils.file("UnityRealSudFSTAPPImpl","pauseMG");
         SudLogger.d(TAG, "pauseMG");
         notifyStateChange("a2ms-notify-pause-game", "{}", null);
-        UnityPlayer player = Sudprotected.Sudtry_2.Sudnew.Suddo;
+        UnityPlayer player = Sudprotected.UnityPlayerHolder.sharedHolder.unityPlayer;
         if (player != null) {
             player.pause();
         }
@@ -366,25 +366,25 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
     public final void pushAudio(ByteBuffer byteBuffer, int audioFrameType) {
     }
 
-    public Sudprotected.Sudif_2 unityView;
+    public Sudprotected.UnityPlayerWrapper unityView;
 
-    public final void addUnityView(Sudprotected.Sudif_2 unityView) {
+    public final void addUnityView(Sudprotected.UnityPlayerWrapper unityView) {
         this.currentView = unityView;
-        unityView.setTranslationX(Suddouble.Sudif_2.Suddo());
+        unityView.setTranslationX(Suddouble.ScreenUtils.getScreenWidth());
         gameLayout.addView(unityView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Sudprotected.Sudtry_2 playerMgr = Sudprotected.Sudtry_2.Sudnew;
+        Sudprotected.UnityPlayerHolder playerMgr = Sudprotected.UnityPlayerHolder.sharedHolder;
         gameLayout.getViewTreeObserver().removeOnWindowFocusChangeListener(playerMgr);
         gameLayout.getViewTreeObserver().addOnWindowFocusChangeListener(playerMgr);
         unityView.requestFocus();
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.resume();
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.resume();
         }
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.windowFocusChanged(true);
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.windowFocusChanged(true);
         }
     }
 
-    public final Sudnew_2 surfaceCallback = new Sudnew_2(this);
+    public final UnityViewSurfaceCallback surfaceCallback = new UnityViewSurfaceCallback(this);
 
     public View currentView;
 
@@ -399,37 +399,37 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.Sudint_2 {
         if (destroyed) return;
         LogUtils.file("UnityRealSudFSTAPPImpl","exeCommonGameReload");
         if (unityView != null) {
-            unityView.Sudif = null;
+            unityView.surfaceCallback = null;
         }
         notifyDestroyGame();
 
-        Sudprotected.Sudtry_2 playerMgr = Sudprotected.Sudtry_2.Sudnew;
+        Sudprotected.UnityPlayerHolder playerMgr = Sudprotected.UnityPlayerHolder.sharedHolder;
         gameLayout.getViewTreeObserver().removeOnWindowFocusChangeListener(playerMgr);
 
-        Sudinterface.Sudif_2 bridgeMgr = Sudinterface.Sudif_2.Sudcase;
-        if (bridgeMgr.Suddo == this) {
-            bridgeMgr.Suddo = null;
-            bridgeMgr.Sudfor.clear();
-            bridgeMgr.Sudint.clear();
-            bridgeMgr.Sudtry = null;
+        Sudinterface.SudUnityBridgeMgr bridgeMgr = Sudinterface.SudUnityBridgeMgr.INSTANCE;
+        if (bridgeMgr.sudUnityBridgeListener == this) {
+            bridgeMgr.sudUnityBridgeListener = null;
+            bridgeMgr.changeListeners.clear();
+            bridgeMgr.callbackFlags.clear();
+            bridgeMgr.pendingTask = null;
         }
 
         // Detach the Unity view and give it back its original context
-        playerMgr.Sudfor = null;
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.setContextByReflect(playerMgr.Sudif);
-            playerMgr.Sudif = null;
+        playerMgr.createTask = null;
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.setContextByReflect(playerMgr.context);
+            playerMgr.context = null;
         }
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.windowFocusChanged(false);
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.windowFocusChanged(false);
         }
-        if (playerMgr.Suddo != null) {
-            playerMgr.Suddo.pause();
+        if (playerMgr.unityPlayer != null) {
+            playerMgr.unityPlayer.pause();
         }
-        if (playerMgr.Suddo != null && playerMgr.Suddo.getParent() != null) {
-            ViewGroup parent = (ViewGroup) playerMgr.Suddo.getParent();
+        if (playerMgr.unityPlayer != null && playerMgr.unityPlayer.getParent() != null) {
+            ViewGroup parent = (ViewGroup) playerMgr.unityPlayer.getParent();
             if (parent != null) {
-                parent.removeView(playerMgr.Suddo);
+                parent.removeView(playerMgr.unityPlayer);
             }
         }
 

@@ -29,7 +29,7 @@ public final class FsmStateHandle implements ISudFSMStateHandle {
         try {
             this.controller.sendGameCustomCommandCallback(this.ctxId, true, this.state, dataJson);
         } catch (Exception e) {
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("success _ctxId:" + this.ctxId + "  state:" + this.state + "  发生异常:"), TAG);
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("success _ctxId:" + this.ctxId + "  state:" + this.state + "  发生异常:"), TAG);
         }
     }
 
@@ -39,7 +39,7 @@ public final class FsmStateHandle implements ISudFSMStateHandle {
         try {
             this.controller.sendGameCustomCommandCallback(this.ctxId, false, this.state, dataJson);
         } catch (Exception e) {
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("failure _ctxId:" + this.ctxId + "  state:" + this.state + "  发生异常:"), TAG);
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("failure _ctxId:" + this.ctxId + "  state:" + this.state + "  发生异常:"), TAG);
         }
     }
 }

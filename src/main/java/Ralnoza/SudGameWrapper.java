@@ -4,14 +4,14 @@
  * gameController.unityBinder. Starting records the framework type and game path; a GameReadyNotifier
  * then sends the load-game notification. It does so at once when gameController.gameObjectReady is already
  * true, and it is also stored in gameController.readyListener. Every state sent through notifyStateChange
- * is also stored in the host's Sudlong map, and getGameState and getPlayerState read the host's
- * Sudelse and Sudgoto maps. The destroyed flag is set once by destroyMG, after which start, reload
+ * is also stored in the host's appStates map, and getGameState and getPlayerState read the host's
+ * gameStates and playerStates maps. The destroyed flag is set once by destroyMG, after which start, reload
  * and updateCode return without effect.
  */
 package Ralnoza;
 
-import Suddouble.Sudlong_2;
-import Suddouble.Sudthis_2;
+import Suddouble.AppDisplayMonitorHolder;
+import Suddouble.AppDisplayMonitor;
 
 import Zalranex.UnityBridgeMgr;
 
@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import p.Sudthrow_2;
+import p.GameHost;
 
 import tech.renlefen.gip.core.GameInfo;
 import tech.renlefen.gip.core.ISudFSMMG;
@@ -42,7 +42,7 @@ import tech.unity3d.core.IUnityCore;
  * Unity 游戏的 MG 实现，将调用转交给 {@link UnityBridgeMgr}；
  * <br>MG 销毁后拦截启动、重载和更新代码等调用。
  */
-public final class SudGameWrapper extends Sudboolean.Sudint_2 {
+public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
     public static final String TAG = "SudGIP " + SudGameWrapper.class.getSimpleName();
     static final String FILE_TAG = "UnityMPRealSudFSTAPPImpl";
     public final ISudFSMMG fsm;
@@ -68,13 +68,13 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
      * destroyMG clears this, after which every host lookup takes its null branch, e.g.
      * getGameState returns an empty string.
      */
-    public p.Suddo_2 host;
+    public p.IGameHost host;
 
     /**
-     * The host is kept under its p.Suddo_2 type and cast back to Sudthrow_2 wherever its fields
+     * The host is kept under its p.IGameHost type and cast back to GameHost wherever its fields
      * are used.
      */
-    public SudGameWrapper(Activity activity, long mgId, ISudFSMMG fsm, FrameLayout gameLayout, Sudthrow_2 host) {
+    public SudGameWrapper(Activity activity, long mgId, ISudFSMMG fsm, FrameLayout gameLayout, GameHost host) {
         this.gameLayout = gameLayout;
         this.mgId = mgId;
         this.fsm = fsm;
@@ -182,13 +182,13 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
                 gameController.unityBinder = null;
                 gameController.isUnityPlayerReady = false;
             }
-            String registryTag = Sudthis_2.Sudnew;
-            Sudlong_2.Suddo.Sudif.remove(gameController);
-            p.Suddo_2 localHost = host;
+            String registryTag = AppDisplayMonitor.TAG;
+            AppDisplayMonitorHolder.INSTANCE.listeners.remove(gameController);
+            p.IGameHost localHost = host;
             if (localHost != null) {
-                // Sudfor is read through get() and may give null, in which case onGameDestroyed is
+                // fsmmg is read through get() and may give null, in which case onGameDestroyed is
                 // not sent; host is cleared either way.
-                ISudFSMMG localFsmHost = (ISudFSMMG) ((Sudthrow_2) localHost).Sudfor.get();
+                ISudFSMMG localFsmHost = (ISudFSMMG) ((GameHost) localHost).fsmmg.get();
                 if (localFsmHost != null) {
                     SudLogger.i(TAG, "onGameDestroyed");
                     localFsmHost.onGameDestroyed();
@@ -200,7 +200,7 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
     }
 
     /**
-     * Stores the code on the host's Sudtry and sends it as state a2ms-update-code with ret_code 0
+     * Stores the code in the host's code and sends it as state a2ms-update-code with ret_code 0
      * and ret_msg success. If building the JSON throws, an empty string is sent instead. Nothing
      * happens after destroyMG.
      */
@@ -210,9 +210,9 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
             return;
         }
         String state = "a2ms-update-code";
-        p.Suddo_2 localHost = host;
+        p.IGameHost localHost = host;
         if (localHost != null) {
-            ((Sudthrow_2) localHost).Sudtry = code;
+            ((GameHost) localHost).code = code;
         }
         String dataJson = "";
         try {
@@ -233,9 +233,9 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
      */
     @Override
     public String getGameState(String state) {
-        p.Suddo_2 localHost = host;
+        p.IGameHost localHost = host;
         if (localHost != null) {
-            String s = (String) ((Sudthrow_2) localHost).Sudelse.get(state);
+            String s = (String) ((GameHost) localHost).gameStates.get(state);
             if (s == null) {
                 s = "{}";
             }
@@ -246,14 +246,14 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
     }
 
     /**
-     * Looks up the user's map in the host's Sudgoto, then the state within that map. A missing
+     * Looks up the user's map in the host's playerStates, then the state within that map. A missing
      * user or state gives "{}", and no host gives an empty string.
      */
     @Override
     public String getPlayerState(String userId, String state) {
-        p.Suddo_2 localHost = host;
+        p.IGameHost localHost = host;
         if (localHost != null) {
-            Map<String, String> map = (Map<String, String>) ((Sudthrow_2) localHost).Sudgoto.get(userId);
+            Map<String, String> map = (Map<String, String>) ((GameHost) localHost).playerStates.get(userId);
             if (map == null) {
                 return "{}";
             }
@@ -273,15 +273,15 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
     }
 
     /**
-     * dataJson is recorded under state in the host's Sudlong before being passed on, so the map
+     * dataJson is recorded under state in the host's appStates before being passed on, so the map
      * holds the latest value for each state even if forwarding throws. Controller exceptions are
      * printed, not rethrown, and this method never calls the callback itself.
      */
     @Override
     public void notifyStateChange(String state, String dataJson, ISudListenerNotifyStateChange callback) {
-        p.Suddo_2 localHost = host;
+        p.IGameHost localHost = host;
         if (localHost != null) {
-            ((Sudthrow_2) localHost).Sudlong.put(state, dataJson);
+            ((GameHost) localHost).appStates.put(state, dataJson);
         }
         try {
             gameController.sendAppCustomCommandEvent(state, dataJson, callback);
@@ -357,13 +357,13 @@ public final class SudGameWrapper extends Sudboolean.Sudint_2 {
      * Only stores the config on the controller; nothing is applied here.
      */
     @Override
-    public void setStateCallback(Sudboolean.Sudfor_2 gameConfig) {
+    public void setStateCallback(Sudboolean.GameViewListener gameConfig) {
         gameController.gameViewListener = gameConfig;
     }
 
     /**
      * Reload repeats destroyMG's controller and service teardown but leaves destroyed,
-     * gameController.isDestroyCalled, the Sudlong_2 registry entry and host untouched. It then starts
+     * gameController.isDestroyCalled, the AppDisplayMonitorHolder registry entry and host untouched. It then starts
      * again through startGame with the new arguments, so a reload after destroyMG does nothing.
      */
     @Override

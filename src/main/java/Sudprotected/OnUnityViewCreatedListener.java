@@ -1,7 +1,7 @@
 package Sudprotected;
 
 /**
- * Waits for SudUnityPlayerActivity to create the player (see Sudfor_2).
+ * Waits for SudUnityPlayerActivity to create the player (see UnityViewCreatedListenerImpl).
  */
 public interface OnUnityViewCreatedListener {
 }

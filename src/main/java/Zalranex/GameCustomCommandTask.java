@@ -6,7 +6,7 @@
  */
 package Zalranex;
 
-import p.Sudthrow_2;
+import p.GameHost;
 
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
@@ -62,12 +62,12 @@ public final class GameCustomCommandTask implements Runnable {
         // 记录下是由Unity调用的InvokeOnGameCustomCommand
         owner.manager.callbackFlags.put(ctxId, Boolean.TRUE);
         Ralnoza.SudGameWrapper listener = owner.manager.sudUnityBridgeListener;
-        p.Suddo_2 invoker;
+        p.IGameHost invoker;
         // The flag above is set even when forwarding is skipped because destroyed is true or host
-        // is null; the invoker must be a Sudthrow_2 for the cast.
+        // is null; the invoker must be a GameHost for the cast.
         if (listener != null && !listener.destroyed && (invoker = listener.host) != null) {
             Ralnoza.FsmStateHandle callback = new Ralnoza.FsmStateHandle(ctxId, state, listener.gameController);
-            ((Sudthrow_2) invoker).Sudif(cmd, param, state, dataJson, callback);
+            ((GameHost) invoker).onGameCustomCommand(cmd, param, state, dataJson, callback);
         }
     }
 }

@@ -3,7 +3,7 @@
  * surface view to the container, binds the service, and passes the surface, the foreground state
  * and JSON messages through unityBinder. Control runs from createUnitySurfaceView through the
  * surface callbacks and bindUnityService to serviceConnection's connect callback and
- * callCreateUnityPlayer; display changes received by Suddo(int) rerun binding and creation. Every
+ * callCreateUnityPlayer; display changes received by onAppDisplayChanged(int) rerun binding and creation. Every
  * step rechecks the shared flags (start called, destroy called, foreground, binder present, player
  * ready), so early calls are dropped and the last caller to find all conditions met does the work.
  * Outgoing app commands get a fresh ctx id, and game commands are marked in callbackFlags so each
@@ -11,10 +11,10 @@
  */
 package Zalranex;
 
-import Suddouble.Sudelse_2;
-import Suddouble.Sudgoto_2;
-import Suddouble.Sudlong_2;
-import Suddouble.Sudthis_2;
+import Suddouble.AppDisplayListener;
+import Suddouble.AppDisplayState;
+import Suddouble.AppDisplayMonitorHolder;
+import Suddouble.AppDisplayMonitor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,12 +34,12 @@ import tech.renlefen.gip.engine.hub.real.unitymp.service.SudUnityService;
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 
-import z.Sudbreak_2;
+import z.PlainText;
 
 /**
  * Unity mp版本的桥接
  */
-public final class UnityBridgeMgr implements Sudelse_2 {
+public final class UnityBridgeMgr implements AppDisplayListener {
 
     public static final String TAG = "SudGIP " + UnityBridgeMgr.class.getSimpleName();
 
@@ -50,13 +50,13 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      * Created once by createUnitySurfaceView; while it is non-null, later start calls skip
      * creation and only try to bind.
      */
-    public Sudsynchronized.Sudif_2 unitySurfaceView;
+    public Sudsynchronized.SudUnitySurfaceView unitySurfaceView;
     public Ralnoza.SudGameWrapper sudUnityBridgeListener = null;
     /**
-     * Its Suddo field is incremented before each use in sendAppCustomCommandEvent, so every
+     * Its value field is incremented before each use in sendAppCustomCommandEvent, so every
      * accepted app command gets a new ctx id.
      */
-    public final Suddouble.Sudnew_2 ctxIds = new Suddouble.Sudnew_2();
+    public final Suddouble.CtxIdCounter ctxIds = new Suddouble.CtxIdCounter();
     /**
      * Maps a ctx id, boxed as Long, to the callback given to sendAppCustomCommandEvent; commands
      * sent without a callback add no entry.
@@ -94,7 +94,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
     public boolean isUnityPlayerReady;
     public boolean isForeground = true;
     public boolean isVisible = true;
-    public Sudboolean.Sudfor_2 gameViewListener;
+    public Sudboolean.GameViewListener gameViewListener;
 
     public UnityBridgeMgr(Activity activity, FrameLayout container, Ralnoza.SudGameWrapper sudUnityBridgeListener) {
         this.activity = activity;
@@ -102,9 +102,9 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         this.sudUnityBridgeListener = sudUnityBridgeListener;
 
         // 先移除再添加, 避免重复注册
-        Sudthis_2 displayMonitor = Sudlong_2.Suddo;
-        displayMonitor.Sudif.remove(this);
-        displayMonitor.Sudif.add(this);
+        AppDisplayMonitor displayMonitor = AppDisplayMonitorHolder.INSTANCE;
+        displayMonitor.listeners.remove(this);
+        displayMonitor.listeners.add(this);
         displayMonitor.follow(activity.getApplication());
     }
 
@@ -174,16 +174,16 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.d(TAG, "callCreateUnityPlayer error:" + LogUtils.getErrorInfo(e));
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callCreateUnityPlayer error:"), "UnityBridgeMgr");
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("callCreateUnityPlayer error:"), "UnityBridgeMgr");
         }
     }
 
     /**
-     * Reads the state kept by the shared monitor Sudlong_2.Suddo; only the values 3 and 1 count as
+     * Reads the state kept by the shared monitor AppDisplayMonitorHolder.INSTANCE; only the values 3 and 1 count as
      * foreground.
      */
     public static boolean isForeground() {
-        int state = Sudlong_2.Suddo.Suddo;
+        int state = AppDisplayMonitorHolder.INSTANCE.state;
         if (state == 3) {
             return true;
         }
@@ -205,7 +205,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.d(TAG, "callIsForeground error:" + LogUtils.getErrorInfo(e));
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callIsForeground error:"), "UnityBridgeMgr");
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("callIsForeground error:"), "UnityBridgeMgr");
         }
     }
 
@@ -220,7 +220,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
             } catch (Exception e) {
                 e.printStackTrace();
                 SudLogger.d(TAG, "callSetSurface error:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callSetSurface error:"), "UnityBridgeMgr");
+                Sudwhile.ErrorReporter.report(e, new StringBuilder("callSetSurface error:"), "UnityBridgeMgr");
             }
         } else {
             LogUtils.file("UnityBridgeMgr", "callSetSurface mBinder is null");
@@ -251,7 +251,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
             SudLogger.d(TAG, msg);
             LogUtils.file("UnityBridgeMgr", "sendAppCustomCommandEvent GameObjectNotReady!!! state:" + state + "  dataJson:" + dataJson);
             if (callback != null) {
-                callback.onFailure(-1, Sudbreak_2.Suddo(msg));
+                callback.onFailure(-1, PlainText.of(msg));
             } else {
                 SudLogger.d(TAG, msg);
             }
@@ -262,7 +262,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
             String msg = "please call init";
             LogUtils.file("UnityBridgeMgr", "error sendAppCustomCommandEvent checkMG  _sudUnityBridgeListener:" + sudUnityBridgeListener + "  state:" + state + "  dataJson:" + dataJson);
             if (callback != null) {
-                callback.onFailure(-1, Sudbreak_2.Suddo(msg));
+                callback.onFailure(-1, PlainText.of(msg));
             } else {
                 SudLogger.w(TAG, msg);
             }
@@ -271,7 +271,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
 
         // The id is taken only after both checks pass, so rejected commands use no id; e.g. if the
         // counter holds 4, this command gets 5 and its callback is filed under 5.
-        long ctxId = ++ctxIds.Suddo;
+        long ctxId = ++ctxIds.value;
         if (callback != null) {
             changeListeners.put(ctxId, callback);
         }
@@ -291,11 +291,11 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         // The message goes out only while bound; otherwise nothing is sent, and the callback
         // stored above is taken back and receives onFailure with code -1.
         if (unityBinder != null) {
-            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "UnityBridgeMgr");
+            tech.renlefen.gip.asr.base.FileLogHelper.log("callUnitySendMessage data:", data, "UnityBridgeMgr");
             unityBinder.sendCommand(objName, method, data);
         } else if (callback != null) {
             changeListeners.remove(ctxId);
-            callback.onFailure(-1, Sudbreak_2.Suddo("unity service not bound"));
+            callback.onFailure(-1, PlainText.of("unity service not bound"));
         }
     }
 
@@ -342,7 +342,7 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         String objName = "SudMGSDK";
         String data = gameCustomCommandCallbackData(ctxId, isSuccess, state, resp);
         if (unityBinder != null) {
-            tech.renlefen.gip.asr.base.Suddo_2.Suddo("callUnitySendMessage data:", data, "UnityBridgeMgr");
+            tech.renlefen.gip.asr.base.FileLogHelper.log("callUnitySendMessage data:", data, "UnityBridgeMgr");
             unityBinder.sendCommand(objName, method, data);
         }
     }
@@ -397,12 +397,12 @@ public final class UnityBridgeMgr implements Sudelse_2 {
         SudLogger.d(TAG, "createUnitySurfaceView");
         LogUtils.file("UnityBridgeMgr", "createUnitySurfaceView");
 
-        unitySurfaceView = new Sudsynchronized.Sudif_2(activity);
-        // The view starts shifted along X by Suddouble.Sudif_2.Suddo() until
+        unitySurfaceView = new Sudsynchronized.SudUnitySurfaceView(activity);
+        // The view starts shifted along X by Suddouble.ScreenUtils.getScreenWidth() until
         // resetSurfaceTranslation sets the shift to 0.
-        unitySurfaceView.setTranslationX(Suddouble.Sudif_2.Suddo());
+        unitySurfaceView.setTranslationX(Suddouble.ScreenUtils.getScreenWidth());
 
-        unitySurfaceView.setOnSudUnitySurfaceListener(new Sudif_2(this));
+        unitySurfaceView.setOnSudUnitySurfaceListener(new SudUnitySurfaceListener(this));
         unitySurfaceView.getHolder().addCallback(new UnitySurfaceCallback(this));
         // Index 0 puts the view below the container's other children, filling it in both
         // directions.
@@ -417,9 +417,9 @@ public final class UnityBridgeMgr implements Sudelse_2 {
      * proceed.
      */
     @Override
-    public void Suddo(int state) {
-        LogUtils.file("UnityBridgeMgr", "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
-        SudLogger.d(TAG, "onAppDisplayChanged:" + Sudgoto_2.Suddo(state));
+    public void onAppDisplayChanged(int state) {
+        LogUtils.file("UnityBridgeMgr", "onAppDisplayChanged:" + AppDisplayState.name(state));
+        SudLogger.d(TAG, "onAppDisplayChanged:" + AppDisplayState.name(state));
         callIsForeground();
         if (isForeground()) {
             bindUnityService();

@@ -62,7 +62,7 @@ public final class UnityServiceConnection implements ServiceConnection {
             } catch (Exception e) {
                 e.printStackTrace();
                 SudLogger.d(UnityBridgeMgr.TAG, "callSetSurface error:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callSetSurface error:"), "UnityBridgeMgr");
+                Sudwhile.ErrorReporter.report(e, new StringBuilder("callSetSurface error:"), "UnityBridgeMgr");
             }
         }
 

@@ -29,12 +29,12 @@ public final class UnitySurfaceCallback implements SurfaceHolder.Callback {
         // already bound or before a start call.
         bridge.bindUnityService();
         if (bridge.gameViewListener != null) {
-            // gameViewListener must be a Sudfinally.Sudint_2 here, or the cast throws; Sudconst is
-            // set true on create and false on destroy before Suddo(false) is called.
-            Sudfinally.Sudint_2 loadStats = (Sudfinally.Sudint_2) bridge.gameViewListener;
+            // gameViewListener must be a Sudfinally.LoadGameStatsManager here, or the cast throws; gameViewHasSurface is
+            // set true on create and false on destroy before logStats(false) is called.
+            Sudfinally.LoadGameStatsManager loadStats = (Sudfinally.LoadGameStatsManager) bridge.gameViewListener;
             LogUtils.file("LoadGameStatsManager", "gameViewOnSurfaceCreated");
-            loadStats.Sudconst = true;
-            loadStats.Suddo(false);
+            loadStats.gameViewHasSurface = true;
+            loadStats.logStats(false);
         }
     }
 
@@ -54,7 +54,7 @@ public final class UnitySurfaceCallback implements SurfaceHolder.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
                 SudLogger.d(UnityBridgeMgr.TAG, "callOnSurfaceChanged error:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("callOnSurfaceChanged error:"), "UnityBridgeMgr");
+                Sudwhile.ErrorReporter.report(e, new StringBuilder("callOnSurfaceChanged error:"), "UnityBridgeMgr");
             }
         } else {
             LogUtils.file("UnityBridgeMgr", "callOnSurfaceChanged mBinder is null");
@@ -70,10 +70,10 @@ public final class UnitySurfaceCallback implements SurfaceHolder.Callback {
         bridge.callSetSurface();
 
         if (bridge.gameViewListener != null) {
-            Sudfinally.Sudint_2 loadStats = (Sudfinally.Sudint_2) bridge.gameViewListener;
+            Sudfinally.LoadGameStatsManager loadStats = (Sudfinally.LoadGameStatsManager) bridge.gameViewListener;
             LogUtils.file("LoadGameStatsManager", "gameViewOnSurfaceDestroyed");
-            loadStats.Sudconst = false;
-            loadStats.Suddo(false);
+            loadStats.gameViewHasSurface = false;
+            loadStats.logStats(false);
         }
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import p.Sudthrow_2;
+import p.GameHost;
 import tech.renlefen.gip.core.GameInfo;
 import tech.renlefen.gip.core.ISudFSMMG;
 import tech.renlefen.gip.core.ISudFSMStateHandle;
@@ -74,7 +74,7 @@ public class SingleProcessEngineTest {
     private Activity app;
     private FrameLayout layout;
     private Fsm fsm;
-    private Sudthrow_2 host;
+    private GameHost host;
     private GameInfo info;
     private SudUnityPlayerActivity playerActivity;
 
@@ -86,20 +86,20 @@ public class SingleProcessEngineTest {
         layout = new FrameLayout(app);
         app.setContentView(layout);
         fsm = new Fsm();
-        host = new Sudthrow_2(fsm);
+        host = new GameHost(fsm);
         info = new GameInfo();
         info.etCorePath = tmp.getRoot().getPath();
         info.unityFrameworkType = 3;
     }
 
     private static void resetStatics() {
-        var holder = Sudprotected.Sudtry_2.Sudnew;
-        holder.Suddo = null; holder.Sudif = null; holder.Sudfor = null; holder.activity = null;
+        var holder = Sudprotected.UnityPlayerHolder.sharedHolder;
+        holder.unityPlayer = null; holder.context = null; holder.createTask = null; holder.activity = null;
         SudUnityPlayerActivity._unityPlayer = null;
         SudUnityPlayerActivity.onUnityViewCreatedListener = null;
-        var bridge = Sudinterface.Sudif_2.Sudcase;
-        bridge.Suddo = null; bridge.Sudnew = false; bridge.Sudtry = null;
-        bridge.Sudfor.clear(); bridge.Sudint.clear();
+        var bridge = Sudinterface.SudUnityBridgeMgr.INSTANCE;
+        bridge.sudUnityBridgeListener = null; bridge.gameObjectReady = false; bridge.pendingTask = null;
+        bridge.changeListeners.clear(); bridge.callbackFlags.clear();
         UnityGameCustomCommandHandler.setIUnityGameCustomCommandListener(null);
         UnityPlayer.currentActivity = null;
         ShadowLog.reset();
@@ -184,12 +184,12 @@ public class SingleProcessEngineTest {
         assertEquals(SudUnityPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(info.etCorePath, intent.getStringExtra(SudUnityPlayerActivity.LIBRARY_PATH));
         assertTrue(logSince(mark).contains("SoLoader: no library loaded from " + info.etCorePath));
-        var player = Sudprotected.Sudtry_2.Sudnew.Suddo;
+        var player = Sudprotected.UnityPlayerHolder.sharedHolder.unityPlayer;
         assertSame(SudUnityPlayerActivity._unityPlayer, player);
         assertSame(player, layout.getChildAt(0));
         assertSame(overlay, layout.getChildAt(1));
         assertSame(app, player.getContext());
-        assertEquals(Suddouble.Sudif_2.Suddo(), player.getTranslationX(), 0f);
+        assertEquals(Suddouble.ScreenUtils.getScreenWidth(), player.getTranslationX(), 0f);
         assertTrue(shadowOf(playerActivity).isTaskMovedToBack());
         assertFalse(playerActivity.isFinishing());
         assertSame(layout, first.getGameView());
@@ -199,7 +199,7 @@ public class SingleProcessEngineTest {
         first.destroyMG();
         Activity app2 = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout layout2 = new FrameLayout(app2);
-        new UnityRealSudFSTAPPImpl(app2, 8L, fsm, layout2, new Sudthrow_2(fsm)).startGame(info, "games/2");
+        new UnityRealSudFSTAPPImpl(app2, 8L, fsm, layout2, new GameHost(fsm)).startGame(info, "games/2");
         assertNull(shadowOf(app2).getNextStartedActivity());
         assertSame(player, layout2.getChildAt(0));
         assertSame(app2, player.getContext());
@@ -242,8 +242,8 @@ public class SingleProcessEngineTest {
         var engine = readyEngine();
         assertEquals("{}", engine.getGameState("s1"));
         assertEquals("{}", engine.getPlayerState("u1", "p1"));
-        game(11, Sudthrow_2.CMD_GAME_STATE, "", "s1", "{\"a\":1}");
-        game(12, Sudthrow_2.CMD_PLAYER_STATE, "u1", "p1", "{\"b\":2}");
+        game(11, GameHost.CMD_GAME_STATE, "", "s1", "{\"a\":1}");
+        game(12, GameHost.CMD_PLAYER_STATE, "u1", "p1", "{\"b\":2}");
         assertEquals(asList("game s1 {\"a\":1}", "player u1 p1 {\"b\":2}"), fsm.events);
         fsm.handles.get(0).success("{\"ok\":1}");
         fsm.handles.get(1).failure("{}");
@@ -260,7 +260,7 @@ public class SingleProcessEngineTest {
 
         var code = new Listener();
         engine.updateCode("code-9", code);
-        assertEquals("code-9", host.Sudtry);
+        assertEquals("code-9", host.code);
         JSONObject update = sent(APP_EVENT).get(0);
         assertEquals("a2ms-update-code", update.getString("state"));
         assertEquals("{\"ret_code\":0,\"ret_msg\":\"success\",\"code\":\"code-9\"}", update.getString("data_json"));
@@ -283,7 +283,7 @@ public class SingleProcessEngineTest {
     @Test
     public void destroyMGReleasesThePlayerAndStopsTheEngine() throws Exception {
         var engine = readyEngine();
-        var player = Sudprotected.Sudtry_2.Sudnew.Suddo;
+        var player = Sudprotected.UnityPlayerHolder.sharedHolder.unityPlayer;
         assertTrue(engine.destroyMG());
 
         assertEquals(asList("send a2ms-notify-destroy-game", "windowFocusChanged false", "pause"), calls());
@@ -299,7 +299,7 @@ public class SingleProcessEngineTest {
         appCtl.windowFocusChanged(false);
         assertTrue(calls().isEmpty());
         assertTrue(code.got.isEmpty());
-        assertNull(host.Sudtry);
+        assertNull(host.code);
         assertEquals(0, layout.getChildCount());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", engine.getGameState("s1"));
@@ -309,7 +309,7 @@ public class SingleProcessEngineTest {
     @Test
     public void reloadGameTakesTheViewDownAndStartsAgain() throws Exception {
         var engine = readyEngine();
-        var player = Sudprotected.Sudtry_2.Sudnew.Suddo;
+        var player = Sudprotected.UnityPlayerHolder.sharedHolder.unityPlayer;
         player.setTranslationX(0);
         info.unityFrameworkType = 5;
         engine.reloadGame(info, "games/2");
@@ -319,7 +319,7 @@ public class SingleProcessEngineTest {
         assertEquals("7 3 games/1", gameData("a2ms-notify-destroy-game"));
         assertEquals("7 5 games/2", gameData("a2ms-notify-load-game"));
         assertSame(player, layout.getChildAt(0));
-        assertEquals(Suddouble.Sudif_2.Suddo(), player.getTranslationX(), 0f);
+        assertEquals(Suddouble.ScreenUtils.getScreenWidth(), player.getTranslationX(), 0f);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -327,19 +327,19 @@ public class SingleProcessEngineTest {
     public void surfaceEventsUpdateTheLoadStats() throws Exception {
         var engine = engine();
         launch(engine, false);
-        var stats = new Sudfinally.Sudint_2();
+        var stats = new Sudfinally.LoadGameStatsManager();
         engine.setStateCallback(stats);
         Field glField = UnityPlayer.class.getDeclaredField("mGlView");
         glField.setAccessible(true);
         ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf((SurfaceView) glField.get(Sudprotected.Sudtry_2.Sudnew.Suddo)).getFakeSurfaceHolder();
+                shadowOf((SurfaceView) glField.get(Sudprotected.UnityPlayerHolder.sharedHolder.unityPlayer)).getFakeSurfaceHolder();
 
         for (boolean created : new boolean[] {true, false}) {
             long mark = logFile().length();
             for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
                 if (created) cb.surfaceCreated(holder); else cb.surfaceDestroyed(holder);
             }
-            assertEquals(created, stats.Sudconst);
+            assertEquals(created, stats.gameViewHasSurface);
             assertTrue(logSince(mark).contains("LoadGameStatsManager: stats gameViewHasSurface:" + created + " force:false"));
         }
     }
@@ -354,8 +354,8 @@ public class SingleProcessEngineTest {
         assertTrue(sent(APP_EVENT).isEmpty());
 
         game(0, "", "", READY, "{}");
-        game(5, Sudthrow_2.CMD_GAME_STATE, "", "s1", "{}");
-        game(5, Sudthrow_2.CMD_GAME_STATE, "", "s1", "{}");
+        game(5, GameHost.CMD_GAME_STATE, "", "s1", "{}");
+        game(5, GameHost.CMD_GAME_STATE, "", "s1", "{}");
         for (ISudFSMStateHandle h : fsm.handles) h.success("{}");
         assertEquals(1, sent(GAME_REPLY).size());
 
@@ -367,7 +367,7 @@ public class SingleProcessEngineTest {
 
         var unbound = new Listener();
         engine.notifyStateChange("app-state", "{}", unbound);
-        game(6, Sudthrow_2.CMD_GAME_STATE, "", "s2", "{}");
+        game(6, GameHost.CMD_GAME_STATE, "", "s2", "{}");
         assertEquals(asList("fail -1"), unbound.got);
         assertEquals(3, fsm.events.size());
         assertEquals(3, calls().size());

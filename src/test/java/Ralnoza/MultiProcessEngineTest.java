@@ -8,8 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import Suddouble.Sudlong_2;
-import Suddouble.Sudthis_2;
+import Suddouble.AppDisplayMonitorHolder;
+import Suddouble.AppDisplayMonitor;
 import Zalranex.UnityBridgeMgr;
 import Zalvovex.UnityMPPlayer;
 import android.app.Activity;
@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
-import p.Sudthrow_2;
+import p.GameHost;
 import tech.renlefen.gip.core.GameInfo;
 import tech.renlefen.gip.core.ISudFSMMG;
 import tech.renlefen.gip.core.ISudFSMStateHandle;
@@ -68,13 +68,13 @@ public class MultiProcessEngineTest {
     private ActivityController<Activity> controller;
     private FrameLayout layout;
     private Fsm fsm;
-    private Sudthrow_2 host;
+    private GameHost host;
     private SudGameWrapper game;
     private UnityBridgeMgr bridge;
     private GameInfo info;
     private SudUnityService service;
     private IBinder binder;
-    private Sudsynchronized.Sudif_2 view;
+    private Sudsynchronized.SudUnitySurfaceView view;
     private final Surface surface = new Surface(new SurfaceTexture(0));
 
     /** The app's ISudFSMMG: records what it hears and keeps the last handle for the test to answer. */
@@ -112,10 +112,10 @@ public class MultiProcessEngineTest {
 
     @Before
     public void setUp() throws Exception {
-        Sudthis_2 monitor = Sudlong_2.Suddo;
-        monitor.Suddo = 3;
-        monitor.Sudif.clear();
-        field(Sudthis_2.class, "startedActivities").set(monitor, 0);
+        AppDisplayMonitor monitor = AppDisplayMonitorHolder.INSTANCE;
+        monitor.state = 3;
+        monitor.listeners.clear();
+        field(AppDisplayMonitor.class, "startedActivities").set(monitor, 0);
         field(SudUnityMPPlayerActivity.class, "unityPlayer").set(null, null);
         field(SudUnityMPPlayerActivity.class, "onUnityViewCreatedListener").set(null, null);
         SudUnityMPPlayerActivity.isCreated = false;
@@ -134,7 +134,7 @@ public class MultiProcessEngineTest {
         layout = new FrameLayout(controller.get());
         controller.get().setContentView(layout);
         fsm = new Fsm();
-        host = new Sudthrow_2(fsm);
+        host = new GameHost(fsm);
         game = new SudGameWrapper(controller.get(), 1L, fsm, layout, host);
         bridge = game.gameController;
         info = new GameInfo();
@@ -145,13 +145,13 @@ public class MultiProcessEngineTest {
     /** startGame, then the compositor creates the surface, the bind is answered and the player's activity built. */
     private void up() {
         game.startGame(info, "games/1");
-        view = (Sudsynchronized.Sudif_2) layout.getChildAt(0);
+        view = (Sudsynchronized.SudUnitySurfaceView) layout.getChildAt(0);
         createSurface(view);
         Robolectric.buildActivity(SudUnityMPPlayerActivity.class, shadowOf(app).getNextStartedActivity()).create();
         idle();
     }
 
-    private void createSurface(Sudsynchronized.Sudif_2 v) {
+    private void createSurface(Sudsynchronized.SudUnitySurfaceView v) {
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override public Surface getSurface() {
                 return surface;
@@ -225,7 +225,7 @@ public class MultiProcessEngineTest {
         layout.addView(new View(controller.get())); // the app's own UI stays above the game
         game.startGame(info, "games/1");
         assertEquals(2, layout.getChildCount());
-        view = (Sudsynchronized.Sudif_2) layout.getChildAt(0);
+        view = (Sudsynchronized.SudUnitySurfaceView) layout.getChildAt(0);
         float width = Resources.getSystem().getDisplayMetrics().widthPixels;
         assertTrue(width > 0f);
         assertEquals(width, view.getTranslationX(), 0f);
@@ -254,9 +254,9 @@ public class MultiProcessEngineTest {
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
         FrameLayout otherLayout = new FrameLayout(other.get());
         Fsm otherFsm = new Fsm();
-        SudGameWrapper otherGame = new SudGameWrapper(other.get(), 2L, otherFsm, otherLayout, new Sudthrow_2(otherFsm));
+        SudGameWrapper otherGame = new SudGameWrapper(other.get(), 2L, otherFsm, otherLayout, new GameHost(otherFsm));
         otherGame.startGame(info, "games/2");
-        createSurface((Sudsynchronized.Sudif_2) otherLayout.getChildAt(0));
+        createSurface((Sudsynchronized.SudUnitySurfaceView) otherLayout.getChildAt(0));
         assertSame(binder, otherGame.gameController.unityBinder.asBinder());
         assertTrue(otherGame.gameController.isUnityPlayerReady);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -315,12 +315,12 @@ public class MultiProcessEngineTest {
     public void gameAndPlayerStatesReachFsmAndEachReplyGoesBackOnce() throws Exception {
         up();
         ready();
-        UnityGameCustomCommandHandler.onGameCustomCommand(7L, Sudthrow_2.CMD_GAME_STATE, "", "mg_state", "{\"s\":1}");
+        UnityGameCustomCommandHandler.onGameCustomCommand(7L, GameHost.CMD_GAME_STATE, "", "mg_state", "{\"s\":1}");
         idle();
         assertEquals(List.of("game mg_state {\"s\":1}"), fsm.calls);
         fsm.handle.success("{\"ok\":1}");
         fsm.handle.success("{\"again\":1}");
-        UnityGameCustomCommandHandler.onGameCustomCommand(8L, Sudthrow_2.CMD_PLAYER_STATE, "u1", "mg_player", "{\"p\":1}");
+        UnityGameCustomCommandHandler.onGameCustomCommand(8L, GameHost.CMD_PLAYER_STATE, "u1", "mg_player", "{\"p\":1}");
         idle();
         assertEquals("player u1 mg_player {\"p\":1}", fsm.calls.get(1));
         fsm.handle.failure("{\"no\":1}");
@@ -341,7 +341,7 @@ public class MultiProcessEngineTest {
         assertEquals("{}", game.getPlayerState("u2", "mg_player"));
 
         game.updateCode("c0de", new Reply());
-        assertEquals("c0de", host.Sudtry);
+        assertEquals("c0de", host.code);
         JSONObject msg = last(EVENT);
         assertEquals("a2ms-update-code", msg.getString("state"));
         JSONObject data = new JSONObject(msg.getString("data_json"));
@@ -353,7 +353,7 @@ public class MultiProcessEngineTest {
         int messages = unity().size();
         game.updateCode("later", new Reply());
         assertEquals(messages, unity().size());
-        assertEquals("c0de", host.Sudtry);
+        assertEquals("c0de", host.code);
         assertEquals("", game.getGameState("mg_state"));
         assertEquals("", game.getPlayerState("u1", "mg_player"));
     }

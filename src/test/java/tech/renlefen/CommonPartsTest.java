@@ -15,7 +15,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
-import p.Sudthrow_2;
+import p.GameHost;
 import tech.renlefen.gip.core.*;
 import tech.renlefen.gip.engine.hub.real.unity.activity.SudUnityPlayerActivity;
 import tech.renlefen.gip.engine.hub.real.unitymp.service.SudUnityService;
@@ -100,7 +100,7 @@ public class CommonPartsTest {
         IllegalStateException e = new IllegalStateException("boom");
         String trace = LogUtils.getErrorInfo(e);
         assertTrue(trace.startsWith("java.lang.IllegalStateException: boom\n\tat " + getClass().getName()));
-        Sudwhile.Suddo_2.Suddo(e, new StringBuilder("failed:"), "Rep");
+        Sudwhile.ErrorReporter.report(e, new StringBuilder("failed:"), "Rep");
         assertTrue(fileLog("err").endsWith(" Rep: failed:" + trace + "\n"));
         assertEquals(List.of(Log.ERROR + " failed:" + trace), logs("Rep"));
     }
@@ -114,20 +114,20 @@ public class CommonPartsTest {
         GameInfo info = new GameInfo();
         info.etCorePath = core;
 
-        Sudprotected.Sudtry_2 holder = Sudprotected.Sudtry_2.Sudnew;
-        Sudprotected.Sudif_2 player = holder.Suddo;
-        holder.Suddo = null;
-        UnityRealSudFSTAPPImpl single = new UnityRealSudFSTAPPImpl(activity, 1L, null, new FrameLayout(activity), new Sudthrow_2(null));
+        Sudprotected.UnityPlayerHolder holder = Sudprotected.UnityPlayerHolder.sharedHolder;
+        Sudprotected.UnityPlayerWrapper player = holder.unityPlayer;
+        holder.unityPlayer = null;
+        UnityRealSudFSTAPPImpl single = new UnityRealSudFSTAPPImpl(activity, 1L, null, new FrameLayout(activity), new GameHost(null));
         single.startGame(info, "games/1");
         assertEquals(core, shadowOf(activity).getNextStartedActivity().getStringExtra(SudUnityPlayerActivity.LIBRARY_PATH));
         single.destroyMG();
         SudUnityPlayerActivity.onUnityViewCreatedListener = null;
-        holder.Suddo = player;
+        holder.unityPlayer = player;
 
         FrameLayout layout = new FrameLayout(activity);
-        SudGameWrapper multi = new SudGameWrapper(activity, 1L, null, layout, new Sudthrow_2(null));
+        SudGameWrapper multi = new SudGameWrapper(activity, 1L, null, layout, new GameHost(null));
         multi.startGame(info, "games/1");
-        assertTrue(layout.getChildAt(0) instanceof Sudsynchronized.Sudif_2);
+        assertTrue(layout.getChildAt(0) instanceof Sudsynchronized.SudUnitySurfaceView);
         assertEquals(core, multi.gameController.corePath);
         multi.destroyMG();
     }

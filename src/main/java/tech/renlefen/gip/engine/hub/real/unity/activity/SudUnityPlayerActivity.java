@@ -2,7 +2,7 @@
  * Creates a Unity player inside a short-lived activity, hands it to a waiting listener, then sends
  * the activity out of sight. The caller must assign the static onUnityViewCreatedListener before
  * launching with the LIBRARY_PATH extra. onCreate builds the player through createUnityPlayer,
- * removes this activity's references from it, moves it into the listener's holder (Sudprotected.Sudtry_2) and
+ * removes this activity's references from it, moves it into the listener's holder (Sudprotected.UnityPlayerHolder) and
  * attaches it to the listener's UnityRealSudFSTAPPImpl. The player lives in a static field, so
  * later launches reuse it instead of building a new one.
  */
@@ -11,7 +11,7 @@ package tech.renlefen.gip.engine.hub.real.unity.activity;
 import F.SoLoader;
 
 import Sudprotected.OnUnityViewCreatedListener;
-import Sudprotected.Sudtry_2;
+import Sudprotected.UnityPlayerHolder;
 
 import Pelderio.UnityRealSudFSTAPPImpl;
 
@@ -33,7 +33,7 @@ import tech.renlefen.logger.LogUtils;
 
 /**
  * Unity Activity
- * 创建 UnityPlayer 后交给 Sudprotected.Sudtry_2
+ * 创建 UnityPlayer 后交给 Sudprotected.UnityPlayerHolder
  */
 public class SudUnityPlayerActivity extends Activity {
     /**
@@ -52,7 +52,7 @@ public class SudUnityPlayerActivity extends Activity {
      * Static so the player outlives this activity; once it is set, later onCreate calls skip
      * createUnityPlayer and hand over the same player again.
      */
-    public static Sudprotected.Sudif_2 _unityPlayer;
+    public static Sudprotected.UnityPlayerWrapper _unityPlayer;
 
     /**
      * Builds nothing when no listener is waiting, which leaves _unityPlayer null and sends
@@ -84,7 +84,7 @@ public class SudUnityPlayerActivity extends Activity {
         info.nativeLibraryDir = library_path;
 
         try {
-            _unityPlayer = new Sudprotected.Sudif_2(this, Sudtry_2.Sudnew);
+            _unityPlayer = new Sudprotected.UnityPlayerWrapper(this, UnityPlayerHolder.sharedHolder);
         } finally {
             // 还原nativeLibraryDir
             info.nativeLibraryDir = nativeLibraryDir;
@@ -122,26 +122,26 @@ public class SudUnityPlayerActivity extends Activity {
         }
         // Local copies of the two static fields keep the checks and the hand-off below working on
         // the same pair of values.
-        Sudprotected.Sudif_2 unityPlayer = _unityPlayer;
+        Sudprotected.UnityPlayerWrapper unityPlayer = _unityPlayer;
         OnUnityViewCreatedListener listener = onUnityViewCreatedListener;
         if (unityPlayer != null && listener != null) {
-            // 将 UnityPlayer 交给 Sudprotected.Sudtry_2，并通知 UnityRealSudFSTAPPImpl
-            Sudprotected.Sudfor_2 listenerImpl = (Sudprotected.Sudfor_2) listener;
-            SudLogger.d(Sudtry_2.Sudint, "onUnityViewCreated:" + unityPlayer);
+            // 将 UnityPlayer 交给 Sudprotected.UnityPlayerHolder，并通知 UnityRealSudFSTAPPImpl
+            Sudprotected.UnityViewCreatedListenerImpl listenerImpl = (Sudprotected.UnityViewCreatedListenerImpl) listener;
+            SudLogger.d(UnityPlayerHolder.TAG, "onUnityViewCreated:" + unityPlayer);
             LogUtils.file("SudUnityPlayerMgr", "onUnityViewCreated:" + unityPlayer);
-            Sudtry_2 holder = listenerImpl.holder;
+            UnityPlayerHolder holder = listenerImpl.holder;
             holder.activity = null;
             // The holder keeps the application context and no activity, so it does not pin this
             // short-lived activity.
-            holder.Sudif = listenerImpl.context.getApplicationContext();
-            listenerImpl.holder.Suddo = unityPlayer;
+            holder.context = listenerImpl.context.getApplicationContext();
+            listenerImpl.holder.unityPlayer = unityPlayer;
             // After this call the player refers to the listener's context instead of this
             // activity.
             unityPlayer.setContextByReflect(listenerImpl.context);
             // mActivity 与 currentActivity 都置为 null，不再持有当前 Activity
-            ReflectUtils.setField(UnityPlayer.class, listenerImpl.holder.Suddo, "mActivity", null);
+            ReflectUtils.setField(UnityPlayer.class, listenerImpl.holder.unityPlayer, "mActivity", null);
             UnityPlayer.currentActivity = null;
-            Sudprotected.Sudif_2 playerView = listenerImpl.holder.Suddo;
+            Sudprotected.UnityPlayerWrapper playerView = listenerImpl.holder.unityPlayer;
             // A player reused from an earlier launch may still have a parent; Android throws
             // IllegalStateException when a view that already has a parent is added, so it is
             // detached before addUnityView.
@@ -149,8 +149,8 @@ public class SudUnityPlayerActivity extends Activity {
                 ((ViewGroup) playerView.getParent()).removeView(playerView);
             }
 
-            Pelderio.Sudfor_2 callback = listenerImpl.callback;
-            Sudprotected.Sudif_2 createdPlayer = listenerImpl.holder.Suddo;
+            Pelderio.UnityViewCallback callback = listenerImpl.callback;
+            Sudprotected.UnityPlayerWrapper createdPlayer = listenerImpl.holder.unityPlayer;
             LogUtils.file("UnityRealSudFSTAPPImpl", "onCreateUnityView");
             SudLogger.d(UnityRealSudFSTAPPImpl.TAG, "onCreateUnityView");
             UnityRealSudFSTAPPImpl app = callback.app;
@@ -163,15 +163,15 @@ public class SudUnityPlayerActivity extends Activity {
                 createdPlayer.setSurfaceCallback(app.surfaceCallback);
                 callback.app.addUnityView(createdPlayer);
                 // 就绪时立即执行，否则留待就绪后执行
-                Sudinterface.Sudif_2 readyState = Sudinterface.Sudif_2.Sudcase;
-                Pelderio.Sudif_2 task = new Pelderio.Sudif_2(callback);
-                // Sudtry holds one task, so a newer launch replaces an older queued one: two
+                Sudinterface.SudUnityBridgeMgr readyState = Sudinterface.SudUnityBridgeMgr.INSTANCE;
+                Pelderio.UnityViewReadyTask task = new Pelderio.UnityViewReadyTask(callback);
+                // pendingTask holds one task, so a newer launch replaces an older queued one: two
                 // launches before the ready state is reached leave only the second task to run.
-                if (readyState.Sudnew) {
-                    task.Suddo();
-                    readyState.Sudtry = null;
+                if (readyState.gameObjectReady) {
+                    task.run();
+                    readyState.pendingTask = null;
                 } else {
-                    readyState.Sudtry = task;
+                    readyState.pendingTask = task;
                 }
             }
             onUnityViewCreatedListener = null;

@@ -124,7 +124,7 @@ public final class ServiceBridge extends UnityAidlInterfaceStub {
 
     @Override // Zalvovex.UnityAidlInterfaceStub
     public final void sendCommand(String gameObject, String methodName, String message) {
-        tech.renlefen.gip.asr.base.Suddo_2.Suddo("unitySendMessage data:", message, "SudUnityService");
+        tech.renlefen.gip.asr.base.FileLogHelper.log("unitySendMessage data:", message, "SudUnityService");
         // This static call does not depend on mUnityPlayer, so messages are sent even before the
         // player exists.
         UnityPlayer.UnitySendMessage(gameObject, methodName, message);
@@ -207,7 +207,7 @@ public final class ServiceBridge extends UnityAidlInterfaceStub {
                 LogUtils.file("SudMPUnityPlayer", "sendSurfaceChangedEvent");
             } catch (Exception e) {
                 SudLogger.e(UnityMPPlayer.TAG, "异常 sendSurfaceChangedEvent:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("异常 sendSurfaceChangedEvent:"), "SudMPUnityPlayer");
+                Sudwhile.ErrorReporter.report(e, new StringBuilder("异常 sendSurfaceChangedEvent:"), "SudMPUnityPlayer");
             }
         }
     }
@@ -231,7 +231,7 @@ public final class ServiceBridge extends UnityAidlInterfaceStub {
                 LogUtils.file("SudMPUnityPlayer", "callUpdateDisplayInternal:" + result);
             } catch (Exception e) {
                 SudLogger.e(UnityMPPlayer.TAG, "异常 callUpdateDisplayInternal:" + LogUtils.getErrorInfo(e));
-                Sudwhile.Suddo_2.Suddo(e, new StringBuilder("异常 callUpdateDisplayInternal:"), "SudMPUnityPlayer");
+                Sudwhile.ErrorReporter.report(e, new StringBuilder("异常 callUpdateDisplayInternal:"), "SudMPUnityPlayer");
             }
         }
     }

@@ -225,7 +225,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onGameCustomCommand:" + LogUtils.getErrorInfo(e));
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("通知异常 onGameCustomCommand:"), FILE_TAG);
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("通知异常 onGameCustomCommand:"), FILE_TAG);
         }
     }
 
@@ -253,7 +253,7 @@ public class SudUnityService extends Service implements IUnityGameCustomCommandL
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onAppCustomCommandEventCallback:" + LogUtils.getErrorInfo(e));
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("通知异常 onAppCustomCommandEventCallback:"), FILE_TAG);
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("通知异常 onAppCustomCommandEventCallback:"), FILE_TAG);
         }
     }
 }

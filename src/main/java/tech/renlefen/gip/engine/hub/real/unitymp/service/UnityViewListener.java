@@ -29,7 +29,7 @@ public final class UnityViewListener implements UnityPlayerListener {
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(SudUnityService._TAG, "error onUnityViewCreated:" + LogUtils.getErrorInfo(e));
-            Sudwhile.Suddo_2.Suddo(e, new StringBuilder("error onUnityViewCreated:"), "SudUnityService");
+            Sudwhile.ErrorReporter.report(e, new StringBuilder("error onUnityViewCreated:"), "SudUnityService");
         }
     }
 

@@ -7,7 +7,7 @@ import tech.renlefen.logger.LogUtils;
 /**
  * Logs the result of a2ms-notify-destroy-game.
  */
-public final class Sudint_2 implements ISudListenerNotifyStateChange {
+public final class DestroyGameListener implements ISudListenerNotifyStateChange {
     @Override
     public void onSuccess(String dataJson) {
         SudLogger.d(UnityRealSudFSTAPPImpl.TAG, "notifyDestroyGame onSuccess dataJson:" + dataJson);

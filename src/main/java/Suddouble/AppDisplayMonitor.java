@@ -12,10 +12,10 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class Sudthis_2 implements Application.ActivityLifecycleCallbacks {
-    public static final String Sudnew = "SudGIP AppDisplayMonitor";
-    public int Suddo = 3;
-    public final List<Sudelse_2> Sudif = new CopyOnWriteArrayList<>();
+public final class AppDisplayMonitor implements Application.ActivityLifecycleCallbacks {
+    public static final String TAG = "SudGIP AppDisplayMonitor";
+    public int state = 3;
+    public final List<AppDisplayListener> listeners = new CopyOnWriteArrayList<>();
     private Application application;
     private int startedActivities;
 
@@ -31,12 +31,12 @@ public final class Sudthis_2 implements Application.ActivityLifecycleCallbacks {
     }
 
     private void change(int state) {
-        if (state == Suddo) {
+        if (state == this.state) {
             return;
         }
-        Suddo = state;
-        for (Sudelse_2 listener : Sudif) {
-            listener.Suddo(state);
+        this.state = state;
+        for (AppDisplayListener listener : listeners) {
+            listener.onAppDisplayChanged(state);
         }
     }
 

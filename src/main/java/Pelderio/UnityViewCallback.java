@@ -5,12 +5,12 @@ import tech.renlefen.gip.core.GameInfo;
 /**
  * The game waiting for its player: the engine, the game and its path.
  */
-public final class Sudfor_2 {
+public final class UnityViewCallback {
     public final UnityRealSudFSTAPPImpl app;
     public final GameInfo gameInfo;
     public final String state;
 
-    public Sudfor_2(UnityRealSudFSTAPPImpl app, GameInfo gameInfo, String state) {
+    public UnityViewCallback(UnityRealSudFSTAPPImpl app, GameInfo gameInfo, String state) {
         this.app = app;
         this.gameInfo = gameInfo;
         this.state = state;

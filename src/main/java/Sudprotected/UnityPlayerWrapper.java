@@ -13,10 +13,10 @@ import com.unity3d.player.UnityPlayer;
 
 import tech.renlefen.base.utils.ReflectUtils;
 
-public final class Sudif_2 extends UnityPlayer implements SurfaceHolder.Callback {
-    public Pelderio.Sudnew_2 Sudif;
+public final class UnityPlayerWrapper extends UnityPlayer implements SurfaceHolder.Callback {
+    public Pelderio.UnityViewSurfaceCallback surfaceCallback;
 
-    public Sudif_2(Context context, IUnityPlayerLifecycleEvents lifecycleEvents) {
+    public UnityPlayerWrapper(Context context, IUnityPlayerLifecycleEvents lifecycleEvents) {
         super(context, lifecycleEvents);
         SurfaceView glView = (SurfaceView) ReflectUtils.getField(UnityPlayer.class, this, "mGlView");
         if (glView != null) {
@@ -28,28 +28,28 @@ public final class Sudif_2 extends UnityPlayer implements SurfaceHolder.Callback
         Zalvovex.UnityMPPlayer.setContextByReflect(this, context);
     }
 
-    public void setSurfaceCallback(Pelderio.Sudnew_2 callback) {
-        Sudif = callback;
+    public void setSurfaceCallback(Pelderio.UnityViewSurfaceCallback callback) {
+        surfaceCallback = callback;
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (Sudif != null) {
-            Sudif.surfaceCreated(holder);
+        if (surfaceCallback != null) {
+            surfaceCallback.surfaceCreated(holder);
         }
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (Sudif != null) {
-            Sudif.surfaceChanged(holder, format, width, height);
+        if (surfaceCallback != null) {
+            surfaceCallback.surfaceChanged(holder, format, width, height);
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (Sudif != null) {
-            Sudif.surfaceDestroyed(holder);
+        if (surfaceCallback != null) {
+            surfaceCallback.surfaceDestroyed(holder);
         }
     }
 }

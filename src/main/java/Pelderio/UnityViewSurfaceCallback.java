@@ -7,10 +7,10 @@ import tech.renlefen.logger.LogUtils;
 /**
  * The player's surface events: creation and destruction update the load stats.
  */
-public final class Sudnew_2 implements SurfaceHolder.Callback {
+public final class UnityViewSurfaceCallback implements SurfaceHolder.Callback {
     public final UnityRealSudFSTAPPImpl app;
 
-    public Sudnew_2(UnityRealSudFSTAPPImpl app) {
+    public UnityViewSurfaceCallback(UnityRealSudFSTAPPImpl app) {
         this.app = app;
     }
 
@@ -30,10 +30,10 @@ public final class Sudnew_2 implements SurfaceHolder.Callback {
 
     private void updateStats(boolean hasSurface) {
         if (app.stateCallback != null) {
-            Sudfinally.Sudint_2 loadStats = (Sudfinally.Sudint_2) app.stateCallback;
+            Sudfinally.LoadGameStatsManager loadStats = (Sudfinally.LoadGameStatsManager) app.stateCallback;
             LogUtils.file("LoadGameStatsManager", "gameViewOnSurface:" + hasSurface);
-            loadStats.Sudconst = hasSurface;
-            loadStats.Suddo(false);
+            loadStats.gameViewHasSurface = hasSurface;
+            loadStats.logStats(false);
         }
     }
 }

@@ -6,12 +6,12 @@ import android.content.Context;
  * What SudUnityPlayerActivity hands the created player to: the holder, the app's context and the
  * game waiting for it.
  */
-public final class Sudfor_2 implements OnUnityViewCreatedListener {
-    public final Sudtry_2 holder;
+public final class UnityViewCreatedListenerImpl implements OnUnityViewCreatedListener {
+    public final UnityPlayerHolder holder;
     public final Context context;
-    public final Pelderio.Sudfor_2 callback;
+    public final Pelderio.UnityViewCallback callback;
 
-    public Sudfor_2(Sudtry_2 holder, Context context, Pelderio.Sudfor_2 callback) {
+    public UnityViewCreatedListenerImpl(UnityPlayerHolder holder, Context context, Pelderio.UnityViewCallback callback) {
         this.holder = holder;
         this.context = context;
         this.callback = callback;

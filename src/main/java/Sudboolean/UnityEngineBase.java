@@ -10,8 +10,8 @@ import java.nio.ByteBuffer;
 import tech.renlefen.gip.core.GameInfo;
 import tech.renlefen.gip.core.ISudListenerNotifyStateChange;
 
-public abstract class Sudint_2 {
-    public abstract void setStateCallback(Sudfor_2 callback);
+public abstract class UnityEngineBase {
+    public abstract void setStateCallback(GameViewListener callback);
 
     public abstract void startGame(GameInfo gameInfo, String gamePath);
 

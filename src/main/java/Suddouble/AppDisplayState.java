@@ -1,13 +1,13 @@
 package Suddouble;
 
-public final class Sudgoto_2 {
-    private Sudgoto_2() {
+public final class AppDisplayState {
+    private AppDisplayState() {
     }
 
     /**
      * The name of a display state, for logs.
      */
-    public static String Suddo(int state) {
+    public static String name(int state) {
         switch (state) {
             case 1:
                 return "foreground";

@@ -6,14 +6,14 @@ import tech.renlefen.logger.LogUtils;
  * Run once the game object is ready: sends a2ms-notify-load-game to the game, unless the engine
  * was destroyed meanwhile.
  */
-public final class Sudif_2 {
-    public final Sudfor_2 callback;
+public final class UnityViewReadyTask {
+    public final UnityViewCallback callback;
 
-    public Sudif_2(Sudfor_2 callback) {
+    public UnityViewReadyTask(UnityViewCallback callback) {
         this.callback = callback;
     }
 
-    public void Suddo() {
+    public void run() {
         UnityRealSudFSTAPPImpl app = callback.app;
         LogUtils.file("UnityRealSudFSTAPPImpl", "onSudMGSDKGameObjectReady");
         if (app.destroyed) {

@@ -3,5 +3,5 @@ package Sudboolean;
 /**
  * What an engine's setStateCallback is given: the load-game stats.
  */
-public interface Sudfor_2 {
+public interface GameViewListener {
 }

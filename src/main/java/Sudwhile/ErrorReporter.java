@@ -6,11 +6,11 @@ package Sudwhile;
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 
-public final class Suddo_2 {
-    private Suddo_2() {
+public final class ErrorReporter {
+    private ErrorReporter() {
     }
 
-    public static void Suddo(Throwable throwable, StringBuilder msg, String tag) {
+    public static void report(Throwable throwable, StringBuilder msg, String tag) {
         String text = msg.append(LogUtils.getErrorInfo(throwable)).toString();
         LogUtils.file(tag, text);
         SudLogger.e(tag, text);

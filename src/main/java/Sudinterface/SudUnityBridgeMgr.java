@@ -12,7 +12,7 @@ import java.util.Map;
 
 import com.unity3d.player.UnityPlayer;
 
-import p.Sudthrow_2;
+import p.GameHost;
 
 import tech.renlefen.gip.base.ThreadUtils;
 import tech.renlefen.gip.core.ISudFSMStateHandle;
@@ -21,34 +21,34 @@ import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 import tech.renlefen.mgp.engine.hub.real.unity.running.IUnityGameCustomCommandListener;
 
-public final class Sudif_2 implements IUnityGameCustomCommandListener {
-    public static final String Sudbyte = "SudGIP SudUnityBridgeMgr";
-    public static final Sudif_2 Sudcase = new Sudif_2();
+public final class SudUnityBridgeMgr implements IUnityGameCustomCommandListener {
+    public static final String TAG = "SudGIP SudUnityBridgeMgr";
+    public static final SudUnityBridgeMgr INSTANCE = new SudUnityBridgeMgr();
 
     /**
      * The bound game.
      */
-    public Pelderio.UnityRealSudFSTAPPImpl Suddo;
+    public Pelderio.UnityRealSudFSTAPPImpl sudUnityBridgeListener;
     /**
      * ctx id → the listener of the app command sent under it.
      */
-    public final Map<Long, ISudListenerNotifyStateChange> Sudfor = new HashMap<>();
+    public final Map<Long, ISudListenerNotifyStateChange> changeListeners = new HashMap<>();
     /**
      * ctx id → TRUE while the game command sent under it awaits its reply.
      */
-    public final Map<Long, Boolean> Sudint = new HashMap<>();
-    public final Suddouble.Sudnew_2 Sudif = new Suddouble.Sudnew_2();
+    public final Map<Long, Boolean> callbackFlags = new HashMap<>();
+    public final Suddouble.CtxIdCounter ctxIds = new Suddouble.CtxIdCounter();
     /**
      * The game object is ready.
      */
-    public boolean Sudnew;
-    public Pelderio.Sudif_2 Sudtry;
+    public boolean gameObjectReady;
+    public Pelderio.UnityViewReadyTask pendingTask;
 
     /**
      * A game is bound.
      */
-    public boolean Suddo() {
-        return Suddo != null;
+    public boolean hasBridgeListener() {
+        return sudUnityBridgeListener != null;
     }
 
     @Override
@@ -57,20 +57,20 @@ public final class Sudif_2 implements IUnityGameCustomCommandListener {
             LogUtils.file("SudUnityBridgeMgr", "onGameCustomCommand" + LogUtils.buildField("ctxId", ctxId)
                     + LogUtils.buildField("cmd", cmd) + LogUtils.buildField("state", state));
             if ("m2as-sud-mg-sdk-game-object-ready".equals(state)) {
-                Sudnew = true;
-                if (Sudtry != null) {
-                    Sudtry.Suddo();
+                gameObjectReady = true;
+                if (pendingTask != null) {
+                    pendingTask.run();
                 }
                 return;
             }
-            if (!Suddo()) {
-                SudLogger.w(Sudbyte, "please call init");
+            if (!hasBridgeListener()) {
+                SudLogger.w(TAG, "please call init");
                 return;
             }
-            Sudint.put(ctxId, Boolean.TRUE);
-            p.Suddo_2 host = Suddo.stateHolder;
+            callbackFlags.put(ctxId, Boolean.TRUE);
+            p.IGameHost host = sudUnityBridgeListener.host;
             if (host != null) {
-                ((Sudthrow_2) host).Sudif(cmd, param, state, dataJson, new ISudFSMStateHandle() {
+                ((GameHost) host).onGameCustomCommand(cmd, param, state, dataJson, new ISudFSMStateHandle() {
                     @Override
                     public void success(String json) {
                         sendGameCustomCommandCallback(ctxId, true, state, json);
@@ -89,12 +89,12 @@ public final class Sudif_2 implements IUnityGameCustomCommandListener {
      * Sends the reply to a game command, once for each ctx id the game sent.
      */
     void sendGameCustomCommandCallback(long ctxId, boolean isSuccess, String state, String dataJson) {
-        if (!Sudnew || !Suddo() || Sudint.remove(ctxId) == null) {
+        if (!gameObjectReady || !hasBridgeListener() || callbackFlags.remove(ctxId) == null) {
             LogUtils.file("SudUnityBridgeMgr", "sendGameCustomCommandCallback dropped ctxId:" + ctxId);
             return;
         }
         String data = Zalranex.UnityBridgeMgr.gameCustomCommandCallbackData(ctxId, isSuccess, state, dataJson);
-        tech.renlefen.gip.asr.base.Suddo_2.Suddo("unitySendMessage data:", data, "SudUnityPlayerMgr");
+        tech.renlefen.gip.asr.base.FileLogHelper.log("unitySendMessage data:", data, "SudUnityPlayerMgr");
         UnityPlayer.UnitySendMessage("SudMGSDK", "OnGameCustomCommandCallback", data);
     }
 
@@ -102,7 +102,7 @@ public final class Sudif_2 implements IUnityGameCustomCommandListener {
     public void onAppCustomCommandEventCallback(long ctxId, String state, String dataJson) {
         ThreadUtils.postUITask(() -> {
             LogUtils.file("SudUnityBridgeMgr", "onAppCustomCommandEventCallback ctxId = " + ctxId + ", state = " + state);
-            ISudListenerNotifyStateChange listener = Sudfor.remove(ctxId);
+            ISudListenerNotifyStateChange listener = changeListeners.remove(ctxId);
             if (listener != null) {
                 listener.onSuccess(dataJson);
             }

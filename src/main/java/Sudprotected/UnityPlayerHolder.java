@@ -13,26 +13,26 @@ import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 
-public final class Sudtry_2 implements ViewTreeObserver.OnWindowFocusChangeListener, IUnityPlayerLifecycleEvents {
-    public static final String Sudint = "SudGIP SudUnityPlayerMgr";
-    public static final Sudtry_2 Sudnew = new Sudtry_2();
+public final class UnityPlayerHolder implements ViewTreeObserver.OnWindowFocusChangeListener, IUnityPlayerLifecycleEvents {
+    public static final String TAG = "SudGIP SudUnityPlayerMgr";
+    public static final UnityPlayerHolder sharedHolder = new UnityPlayerHolder();
 
-    public Sudif_2 Suddo;
+    public UnityPlayerWrapper unityPlayer;
     /**
      * The application context, given back to the player when its game is destroyed.
      */
-    public Context Sudif;
+    public Context context;
     public Activity activity;
     /**
      * The pending create task; destroyMG clears it.
      */
-    public Sudnew_2 Sudfor;
+    public CreateUnityViewTask createTask;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        SudLogger.d(Sudint, "onWindowFocusChanged:" + hasFocus);
-        if (Suddo != null) {
-            Suddo.windowFocusChanged(hasFocus);
+        SudLogger.d(TAG, "onWindowFocusChanged:" + hasFocus);
+        if (unityPlayer != null) {
+            unityPlayer.windowFocusChanged(hasFocus);
         }
     }
 

@@ -2,14 +2,14 @@ package Suddouble;
 
 import android.content.res.Resources;
 
-public final class Sudif_2 {
-    private Sudif_2() {
+public final class ScreenUtils {
+    private ScreenUtils() {
     }
 
     /**
      * The X offset that keeps a new game view out of sight: the display's width.
      */
-    public static float Suddo() {
+    public static float getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 }

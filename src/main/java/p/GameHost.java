@@ -12,7 +12,7 @@ import java.util.Map;
 import tech.renlefen.gip.core.ISudFSMMG;
 import tech.renlefen.gip.core.ISudFSMStateHandle;
 
-public final class Sudthrow_2 implements Suddo_2 {
+public final class GameHost implements IGameHost {
     /**
      * The cmd of a game state sent by the game.
      */
@@ -22,34 +22,34 @@ public final class Sudthrow_2 implements Suddo_2 {
      */
     public static final String CMD_PLAYER_STATE = "player-state";
 
-    public final WeakReference<ISudFSMMG> Sudfor;
+    public final WeakReference<ISudFSMMG> fsmmg;
     /**
      * Game state → dataJson.
      */
-    public final Map<String, String> Sudelse = new HashMap<>();
+    public final Map<String, String> gameStates = new HashMap<>();
     /**
      * userId → (state → dataJson).
      */
-    public final Map<String, Map<String, String>> Sudgoto = new HashMap<>();
+    public final Map<String, Map<String, String>> playerStates = new HashMap<>();
     /**
      * State → dataJson, as the app sent them.
      */
-    public final Map<String, String> Sudlong = new HashMap<>();
-    public String Sudtry;
+    public final Map<String, String> appStates = new HashMap<>();
+    public String code;
 
-    public Sudthrow_2(ISudFSMMG fsmmg) {
-        Sudfor = new WeakReference<>(fsmmg);
+    public GameHost(ISudFSMMG fsmmg) {
+        this.fsmmg = new WeakReference<>(fsmmg);
     }
 
-    public void Sudif(String cmd, String param, String state, String dataJson, ISudFSMStateHandle handle) {
-        ISudFSMMG fsmmg = Sudfor.get();
+    public void onGameCustomCommand(String cmd, String param, String state, String dataJson, ISudFSMStateHandle handle) {
+        ISudFSMMG fsmmg = this.fsmmg.get();
         if (CMD_GAME_STATE.equals(cmd)) {
-            Sudelse.put(state, dataJson);
+            gameStates.put(state, dataJson);
             if (fsmmg != null) {
                 fsmmg.onGameStateChange(handle, state, dataJson);
             }
         } else if (CMD_PLAYER_STATE.equals(cmd)) {
-            Sudgoto.computeIfAbsent(param, userId -> new HashMap<>()).put(state, dataJson);
+            playerStates.computeIfAbsent(param, userId -> new HashMap<>()).put(state, dataJson);
             if (fsmmg != null) {
                 fsmmg.onPlayerStateChange(handle, param, state, dataJson);
             }

@@ -6,11 +6,11 @@ package tech.renlefen.gip.asr.base;
 import tech.renlefen.gip.logger.SudLogger;
 import tech.renlefen.logger.LogUtils;
 
-public final class Suddo_2 {
-    private Suddo_2() {
+public final class FileLogHelper {
+    private FileLogHelper() {
     }
 
-    public static void Suddo(String prefix, String data, String tag) {
+    public static void log(String prefix, String data, String tag) {
         LogUtils.file(tag, prefix + data);
         SudLogger.d(tag, prefix + data);
     }

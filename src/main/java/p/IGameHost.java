@@ -3,5 +3,5 @@ package p;
 /**
  * Type of the engines' host, which keeps what the game and the app reported.
  */
-public interface Suddo_2 {
+public interface IGameHost {
 }
