@@ -122,13 +122,13 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
     public static String loadUnityVersion(String corePath) {
         try {
             String clsName = "tech.unity3d.core.UnityCoreImpl";
-            String mJarFilePath = corePath+ File.separator + "unity-dex.jar";
-            DexClassLoader mCoreDexClassLoader = null;
-            Class CoreCls = null;
-            mCoreDexClassLoader = new DexClassLoader(mJarFilePath, corePath, corePath, UnityRealSudFSTAPPImpl.class.getClassLoader());
+            String jarFilePath = corePath+ File.separator + "unity-dex.jar";
+            DexClassLoader coreDexClassLoader = null;
+            Class coreClass = null;
+            coreDexClassLoader = new DexClassLoader(jarFilePath, corePath, corePath, UnityRealSudFSTAPPImpl.class.getClassLoader());
             // 从dex文件中加载指定类
-            CoreCls = mCoreDexClassLoader.loadClass(clsName);
-            Constructor con = CoreCls.getConstructor();
+            coreClass = coreDexClassLoader.loadClass(clsName);
+            Constructor con = coreClass.getConstructor();
             Object obj = con.newInstance();
             IUnityCore unityCore = (IUnityCore) obj;
             return unityCore.getVersion();

@@ -269,7 +269,7 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
     }
 
     @Override
-    public void pushAudio(ByteBuffer buf, int length) {
+    public void pushAudio(ByteBuffer buffer, int audioFrameType) {
     }
 
     /**
@@ -322,7 +322,7 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
         if (unityService != null) {
             try {
                 unityService.resume();
-                gameController.unityBinder.setActive(true);
+                gameController.unityBinder.windowFocusChanged(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -347,18 +347,18 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
         }
         try {
             unityService.pause();
-            gameController.unityBinder.setActive(false);
+            gameController.unityBinder.windowFocusChanged(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Only stores the config on the controller; nothing is applied here.
+     * Only stores the callback on the controller; nothing is applied here.
      */
     @Override
-    public void setStateCallback(Sudboolean.GameViewListener gameConfig) {
-        gameController.gameViewListener = gameConfig;
+    public void setStateCallback(Sudboolean.GameViewListener callback) {
+        gameController.gameViewListener = callback;
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Carries one command received from the Unity side and, when run, handles it against the bridge
  * reached through owner.manager. The game-object-ready state only sets gameObjectReady and notifies
- * readyListener; any other state is recorded in callbackFlags and handed to the listener's invoker
+ * readyListener; any other state is recorded in callbackFlags and handed to the listener's host
  * with a callback holding ctxId, so that a later sendGameCustomCommandCallback can reply once.
  */
 package Zalranex;
@@ -62,12 +62,12 @@ public final class GameCustomCommandTask implements Runnable {
         // 记录下是由Unity调用的InvokeOnGameCustomCommand
         owner.manager.callbackFlags.put(ctxId, Boolean.TRUE);
         Ralnoza.SudGameWrapper listener = owner.manager.sudUnityBridgeListener;
-        p.IGameHost invoker;
+        p.IGameHost host;
         // The flag above is set even when forwarding is skipped because destroyed is true or host
-        // is null; the invoker must be a GameHost for the cast.
-        if (listener != null && !listener.destroyed && (invoker = listener.host) != null) {
+        // is null; the host must be a GameHost for the cast.
+        if (listener != null && !listener.destroyed && (host = listener.host) != null) {
             Ralnoza.FsmStateHandle callback = new Ralnoza.FsmStateHandle(ctxId, state, listener.gameController);
-            ((GameHost) invoker).onGameCustomCommand(cmd, param, state, dataJson, callback);
+            ((GameHost) host).onGameCustomCommand(cmd, param, state, dataJson, callback);
         }
     }
 }

@@ -170,7 +170,7 @@ public final class UnityBridgeMgr implements AppDisplayListener {
             return;
         }
         try {
-            unityBinder.setParam(corePath);
+            unityBinder.createUnityPlayer(corePath);
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.d(TAG, "callCreateUnityPlayer error:" + LogUtils.getErrorInfo(e));

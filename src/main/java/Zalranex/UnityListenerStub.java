@@ -29,7 +29,7 @@ public final class UnityListenerStub extends UnityListenerBase {
         self.isUnityPlayerReady = true;
         if (!self.isDestroyCalled && !self.isDestroyCalled && self.unityBinder != null) {
             try {
-                // Pause or resume is sent before setActive and setSurface. Any exception is printed
+                // Pause or resume is sent before windowFocusChanged and setSurface. Any exception is printed
                 // and swallowed, so a failure skips the remaining calls.
                 if (self.isForeground) {
                     self.unityBinder.resume();
@@ -37,7 +37,7 @@ public final class UnityListenerStub extends UnityListenerBase {
                     self.unityBinder.pause();
                 }
 
-                self.unityBinder.setActive(self.isVisible);
+                self.unityBinder.windowFocusChanged(self.isVisible);
                 self.unityBinder.setSurface(self.surface);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -46,8 +46,8 @@ public final class UnityListenerStub extends UnityListenerBase {
     }
 
     @Override
-    public final void onGameCustomCommand(long ctxId, String taskId, String gameData, String cmd, String dataJson) {
-        ThreadUtils.postUITask(new GameCustomCommandTask(this, ctxId, taskId, gameData, cmd, dataJson));
+    public final void onGameCustomCommand(long ctxId, String cmd, String param, String state, String dataJson) {
+        ThreadUtils.postUITask(new GameCustomCommandTask(this, ctxId, cmd, param, state, dataJson));
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Relays the surface lifecycle of the Unity view to the bridge: every event stores the current
  * Surface and sends it through the binder, creation also starts binding, and creation and
  * destruction update the load stats listener. surfaceChanged also notifies the service through
- * release() after the new surface is sent.
+ * notifySurfaceChanged() after the new surface is sent.
  */
 package Zalranex;
 
@@ -50,7 +50,7 @@ public final class UnitySurfaceCallback implements SurfaceHolder.Callback {
             try {
                 // Sent after callSetSurface, so the service already holds the new surface when
                 // notified.
-                binder.release();
+                binder.notifySurfaceChanged();
             } catch (Exception e) {
                 e.printStackTrace();
                 SudLogger.d(UnityBridgeMgr.TAG, "callOnSurfaceChanged error:" + LogUtils.getErrorInfo(e));

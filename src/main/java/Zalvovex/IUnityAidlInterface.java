@@ -14,23 +14,23 @@ import android.view.Surface;
 public interface IUnityAidlInterface extends IInterface {
     boolean isReady() throws RemoteException;
 
-    void setParam(String param) throws RemoteException;
+    void createUnityPlayer(String corePath) throws RemoteException;
 
     void setSurface(Surface surface) throws RemoteException;
 
-    void release() throws RemoteException;
+    void notifySurfaceChanged() throws RemoteException;
 
     void resume() throws RemoteException;
 
     void pause() throws RemoteException;
 
-    void setActive(boolean active) throws RemoteException;
+    void windowFocusChanged(boolean hasFocus) throws RemoteException;
 
     void addListener(IUnityAidlListener listener) throws RemoteException;
 
     void removeListener(IUnityAidlListener listener) throws RemoteException;
 
-    void sendCommand(String cmd, String taskId, String dataJson) throws RemoteException;
+    void sendCommand(String gameObject, String methodName, String message) throws RemoteException;
 
     /**
      * The event may be null; both sides encode it with a presence flag, and the result comes back

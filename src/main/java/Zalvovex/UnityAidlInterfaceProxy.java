@@ -60,15 +60,15 @@ public final class UnityAidlInterfaceProxy implements IUnityAidlInterface {
     }
 
     @Override
-    public final void setParam(String param) throws RemoteException {
+    public final void createUnityPlayer(String corePath) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("tech.renlefen.gip.engine.hub.real.unitymp.service.IUnityAidlInterface");
-            // A null param is allowed; writeString encodes null and the stub's readString returns
+            // A null corePath is allowed; writeString encodes null and the stub's readString returns
             // it as null.
-            data.writeString(param);
+            data.writeString(corePath);
             remote.transact(2, data, reply, 0);
             reply.readException();
         } finally {
@@ -105,13 +105,13 @@ public final class UnityAidlInterfaceProxy implements IUnityAidlInterface {
     }
 
     @Override
-    public final void release() throws RemoteException {
+    public final void notifySurfaceChanged() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("tech.renlefen.gip.engine.hub.real.unitymp.service.IUnityAidlInterface");
-            // No arguments follow the token; only the code distinguishes release, resume, pause
+            // No arguments follow the token; only the code distinguishes notifySurfaceChanged, resume, pause
             // and destroyMG.
             remote.transact(4, data, reply, 0);
             // readException runs before the finally block, so a remote failure reaches the caller
@@ -157,14 +157,14 @@ public final class UnityAidlInterfaceProxy implements IUnityAidlInterface {
     }
 
     @Override
-    public final void setActive(boolean active) throws RemoteException {
+    public final void windowFocusChanged(boolean hasFocus) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("tech.renlefen.gip.engine.hub.real.unitymp.service.IUnityAidlInterface");
             // Booleans go over as the ints 1 or 0 and are decoded as nonzero on the stub side.
-            data.writeInt(active ? 1 : 0);
+            data.writeInt(hasFocus ? 1 : 0);
             remote.transact(7, data, reply, 0);
             reply.readException();
         } finally {
@@ -211,16 +211,16 @@ public final class UnityAidlInterfaceProxy implements IUnityAidlInterface {
     }
 
     @Override
-    public final void sendCommand(String cmd, String taskId, String dataJson) throws RemoteException {
+    public final void sendCommand(String gameObject, String methodName, String message) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("tech.renlefen.gip.engine.hub.real.unitymp.service.IUnityAidlInterface");
-            // The stub reads these three strings in this order as cmd, taskId and dataJson.
-            data.writeString(cmd);
-            data.writeString(taskId);
-            data.writeString(dataJson);
+            // The stub reads these three strings in this order as gameObject, methodName and message.
+            data.writeString(gameObject);
+            data.writeString(methodName);
+            data.writeString(message);
             remote.transact(10, data, reply, 0);
             reply.readException();
         } finally {

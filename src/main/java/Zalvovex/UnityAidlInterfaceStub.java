@@ -41,29 +41,29 @@ public abstract class UnityAidlInterfaceStub extends Binder implements IUnityAid
             return true;
         }
 
-        boolean lRet;
+        boolean result;
         switch (code) {
             case 1:
-                lRet = isReady();
+                result = isReady();
                 // The no-exception header is written before the result, matching the proxy's
                 // readException followed by readInt. If the method throws, neither is written
                 // here.
                 reply.writeNoException();
-                reply.writeInt(lRet ? 1 : 0);
+                reply.writeInt(result ? 1 : 0);
                 return true;
             case 2:
-                String param = data.readString();
-                setParam(param);
+                String corePath = data.readString();
+                createUnityPlayer(corePath);
                 reply.writeNoException();
                 return true;
             case 3:
                 // Reads the presence flag first: 0 yields null and no Surface bytes are consumed.
-                Surface surface1 = data.readInt() != 0 ? Surface.CREATOR.createFromParcel(data) : null;
-                setSurface(surface1);
+                Surface surface = data.readInt() != 0 ? Surface.CREATOR.createFromParcel(data) : null;
+                setSurface(surface);
                 reply.writeNoException();
                 return true;
             case 4:
-                release();
+                notifySurfaceChanged();
                 reply.writeNoException();
                 return true;
             case 5:
@@ -75,8 +75,8 @@ public abstract class UnityAidlInterfaceStub extends Binder implements IUnityAid
                 reply.writeNoException();
                 return true;
             case 7:
-                boolean active = data.readInt() != 0;
-                setActive(active);
+                boolean hasFocus = data.readInt() != 0;
+                windowFocusChanged(hasFocus);
                 reply.writeNoException();
                 return true;
             case 8:
@@ -116,23 +116,23 @@ public abstract class UnityAidlInterfaceStub extends Binder implements IUnityAid
             case 10:
                 // Strings are read in the order the proxy writes them; reordering either side
                 // shifts every value.
-                String cmd = data.readString();
-                String taskID = data.readString();
-                String dataJson = data.readString();
-                sendCommand(cmd, taskID, dataJson);
+                String gameObject = data.readString();
+                String methodName = data.readString();
+                String message = data.readString();
+                sendCommand(gameObject, methodName, message);
                 reply.writeNoException();
                 return true;
             case 11:
                 MotionEvent motionEvent = data.readInt() != 0 ? MotionEvent.CREATOR.createFromParcel(data) : null;
-                lRet = dispatchTouchEvent(motionEvent);
+                result = dispatchTouchEvent(motionEvent);
                 reply.writeNoException();
-                reply.writeInt(lRet ? 1 : 0);
+                reply.writeInt(result ? 1 : 0);
                 return true;
             case 12:
                 KeyEvent keyEvent = data.readInt() != 0 ? KeyEvent.CREATOR.createFromParcel(data) : null;
-                lRet = dispatchKeyEvent(keyEvent);
+                result = dispatchKeyEvent(keyEvent);
                 reply.writeNoException();
-                reply.writeInt(lRet ? 1 : 0);
+                reply.writeInt(result ? 1 : 0);
                 return true;
             case 13:
                 boolean inForeground = data.readInt() != 0;

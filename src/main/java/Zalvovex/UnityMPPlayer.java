@@ -36,8 +36,8 @@ public final class UnityMPPlayer extends UnityPlayer {
      */
     public boolean canKill;
 
-    public UnityMPPlayer(SudUnityMPPlayerActivity ct, SudUnityMPPlayerActivity mgr) {
-        super(ct, mgr);
+    public UnityMPPlayer(SudUnityMPPlayerActivity activity, SudUnityMPPlayerActivity lifecycleEvents) {
+        super(activity, lifecycleEvents);
         setBackgroundColor(Color.TRANSPARENT);
     }
 

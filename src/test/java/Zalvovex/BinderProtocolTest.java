@@ -74,7 +74,7 @@ public class BinderProtocolTest {
     @Test
     public void serviceCallsCrossTheBinder() throws Exception {
         assertFalse(proxy.isReady());
-        proxy.setParam(core);
+        proxy.createUnityPlayer(core);
         idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(core, started.getStringExtra(SudUnityMPPlayerActivity.LIBRARY_PATH));
@@ -83,10 +83,10 @@ public class BinderProtocolTest {
 
         ShadowLog.reset();
         proxy.setSurface(new Surface(new SurfaceTexture(false)));
-        proxy.release();
+        proxy.notifySurfaceChanged();
         proxy.resume();
         proxy.pause();
-        proxy.setActive(true);
+        proxy.windowFocusChanged(true);
         idle();
         proxy.sendCommand("SudMGSDK", "OnAppCustomCommandEvent", "{\"ctx_id\":1}");
         assertTrue(proxy.dispatchTouchEvent(MotionEvent.obtain(0, 0, ACTION_DOWN, 3f, 4f, 0)));

@@ -43,7 +43,7 @@ public final class ServiceBridge extends UnityAidlInterfaceStub {
     }
 
     @Override // Zalvovex.UnityAidlInterfaceStub
-    public final void setParam(String corePath) {
+    public final void createUnityPlayer(String corePath) {
         SudLogger.d(SudUnityService._TAG, "createUnityPlayer corePath:" + corePath);
         LogUtils.file("SudUnityService", "createUnityPlayer corePath:" + corePath);
         // The core path is stored and the activity is started later on the handler thread, so this
@@ -62,7 +62,7 @@ public final class ServiceBridge extends UnityAidlInterfaceStub {
     }
 
     @Override // Zalvovex.UnityAidlInterfaceStub
-    public final void release() {
+    public final void notifySurfaceChanged() {
         this.service.mHandler.post(this::onSurfaceChanged);
     }
 
@@ -89,7 +89,7 @@ public final class ServiceBridge extends UnityAidlInterfaceStub {
     }
 
     @Override // Zalvovex.UnityAidlInterfaceStub
-    public final void setActive(boolean hasFocus) {
+    public final void windowFocusChanged(boolean hasFocus) {
         this.service.mHandler.post(() -> {
             SudLogger.d(SudUnityService._TAG, "windowFocusChanged:" + hasFocus);
             LogUtils.file("SudUnityService", "windowFocusChanged:" + hasFocus);
@@ -188,7 +188,7 @@ public final class ServiceBridge extends UnityAidlInterfaceStub {
     }
 
     /**
-     * Runs on the handler thread when posted by release; it does nothing when no
+     * Runs on the handler thread when posted by notifySurfaceChanged; it does nothing when no
      * player exists, and reflection failures are logged, not thrown.
      */
     public final void onSurfaceChanged() {
