@@ -123,11 +123,9 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
         try {
             String clsName = "tech.unity3d.core.UnityCoreImpl";
             String jarFilePath = corePath+ File.separator + "unity-dex.jar";
-            DexClassLoader coreDexClassLoader = null;
-            Class coreClass = null;
-            coreDexClassLoader = new DexClassLoader(jarFilePath, corePath, corePath, UnityRealSudFSTAPPImpl.class.getClassLoader());
+            DexClassLoader coreDexClassLoader = new DexClassLoader(jarFilePath, corePath, corePath, UnityRealSudFSTAPPImpl.class.getClassLoader());
             // 从dex文件中加载指定类
-            coreClass = coreDexClassLoader.loadClass(clsName);
+            Class coreClass = coreDexClassLoader.loadClass(clsName);
             Constructor con = coreClass.getConstructor();
             Object obj = con.newInstance();
             IUnityCore unityCore = (IUnityCore) obj;
@@ -211,7 +209,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
         }
 
         if (host != null) {
-            ISudFSMMG mg = (ISudFSMMG) ((GameHost) host).fsmmg.get();
+            ISudFSMMG mg = ((GameHost) host).fsmmg.get();
             if (mg != null) {
                 SudLogger.i(TAG, "onGameDestroyed");
                 mg.onGameDestroyed();
@@ -247,7 +245,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
     @Override
     public final String getGameState(String state) {
         if (host != null) {
-            String dataJson = (String) ((GameHost) host).gameStates.get(state);
+            String dataJson = ((GameHost) host).gameStates.get(state);
             return dataJson == null ? "{}" : dataJson;
         }
         return "";
@@ -256,9 +254,9 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
     @Override
     public final String getPlayerState(String userId, String state) {
         if (host != null) {
-            Map playerMap = (Map) ((GameHost) host).playerStates.get(userId);
+            Map<String, String> playerMap = ((GameHost) host).playerStates.get(userId);
             if (playerMap == null) return "{}";
-            String dataJson = (String) playerMap.get(state);
+            String dataJson = playerMap.get(state);
             return dataJson == null ? "{}" : dataJson;
         }
         return "";
@@ -298,9 +296,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
         }
 
         // Each command gets a new context id so the game's reply can be matched to its listener
-        Suddouble.CtxIdCounter ctxCounter = bridgeMgr.ctxIds;
-        long ctxId = ctxCounter.value + 1L;
-        ctxCounter.value = ctxId;
+        long ctxId = ++bridgeMgr.ctxIds.value;
         if (listener != null) {
             bridgeMgr.changeListeners.put(ctxId, listener);
         }

@@ -23,14 +23,13 @@ public final class GameReadyNotifier {
     public void notifyGameReady() {
         LogUtils.file(SudGameWrapper.FILE_TAG, "onSudMGSDKGameObjectReady");
         SudLogger.d(SudGameWrapper.TAG, "onSudMGSDKGameObjectReady");
-        SudGameWrapper localWrapper = wrapper;
         // Checked at call time, so a notifier created before destroyMG sends nothing afterwards.
-        if (!localWrapper.destroyed) {
+        if (!wrapper.destroyed) {
             String state = "a2ms-notify-load-game";
             SudLogger.d(SudGameWrapper.TAG, "notifyLoadGame");
             LogUtils.file(SudGameWrapper.FILE_TAG, "notifyLoadGame");
-            String dataJson = loadGameData(localWrapper.mgId, localWrapper.unityFrameworkType, localWrapper.gamePath);
-            localWrapper.notifyStateChange(state, dataJson, new LoadGameListener());
+            String dataJson = loadGameData(wrapper.mgId, wrapper.unityFrameworkType, wrapper.gamePath);
+            wrapper.notifyStateChange(state, dataJson, new LoadGameListener());
         }
     }
 

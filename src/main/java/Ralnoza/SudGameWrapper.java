@@ -11,12 +11,10 @@
 package Ralnoza;
 
 import Suddouble.AppDisplayMonitorHolder;
-import Suddouble.AppDisplayMonitor;
 
 import Zalranex.UnityBridgeMgr;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -173,7 +171,7 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
                         e.printStackTrace();
                     }
                     gameController.unityBinder.destroyMG();
-                    ((Context) gameController.activity).unbindService(gameController.serviceConnection);
+                    gameController.activity.unbindService(gameController.serviceConnection);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -182,13 +180,11 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
                 gameController.unityBinder = null;
                 gameController.isUnityPlayerReady = false;
             }
-            String registryTag = AppDisplayMonitor.TAG;
             AppDisplayMonitorHolder.INSTANCE.listeners.remove(gameController);
-            p.IGameHost localHost = host;
-            if (localHost != null) {
+            if (host != null) {
                 // fsmmg is read through get() and may give null, in which case onGameDestroyed is
                 // not sent; host is cleared either way.
-                ISudFSMMG localFsmHost = (ISudFSMMG) ((GameHost) localHost).fsmmg.get();
+                ISudFSMMG localFsmHost = ((GameHost) host).fsmmg.get();
                 if (localFsmHost != null) {
                     SudLogger.i(TAG, "onGameDestroyed");
                     localFsmHost.onGameDestroyed();
@@ -210,9 +206,8 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
             return;
         }
         String state = "a2ms-update-code";
-        p.IGameHost localHost = host;
-        if (localHost != null) {
-            ((GameHost) localHost).code = code;
+        if (host != null) {
+            ((GameHost) host).code = code;
         }
         String dataJson = "";
         try {
@@ -233,9 +228,8 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
      */
     @Override
     public String getGameState(String state) {
-        p.IGameHost localHost = host;
-        if (localHost != null) {
-            String s = (String) ((GameHost) localHost).gameStates.get(state);
+        if (host != null) {
+            String s = ((GameHost) host).gameStates.get(state);
             if (s == null) {
                 s = "{}";
             }
@@ -251,9 +245,8 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
      */
     @Override
     public String getPlayerState(String userId, String state) {
-        p.IGameHost localHost = host;
-        if (localHost != null) {
-            Map<String, String> map = (Map<String, String>) ((GameHost) localHost).playerStates.get(userId);
+        if (host != null) {
+            Map<String, String> map = ((GameHost) host).playerStates.get(userId);
             if (map == null) {
                 return "{}";
             }
@@ -279,9 +272,8 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
      */
     @Override
     public void notifyStateChange(String state, String dataJson, ISudListenerNotifyStateChange callback) {
-        p.IGameHost localHost = host;
-        if (localHost != null) {
-            ((GameHost) localHost).appStates.put(state, dataJson);
+        if (host != null) {
+            ((GameHost) host).appStates.put(state, dataJson);
         }
         try {
             gameController.sendAppCustomCommandEvent(state, dataJson, callback);
@@ -387,7 +379,7 @@ public final class SudGameWrapper extends Sudboolean.UnityEngineBase {
                     e.printStackTrace();
                 }
                 gameController.unityBinder.destroyMG();
-                ((Context) gameController.activity).unbindService(gameController.serviceConnection);
+                gameController.activity.unbindService(gameController.serviceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }

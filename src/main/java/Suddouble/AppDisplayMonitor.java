@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AppDisplayMonitor implements Application.ActivityLifecycleCallbacks {
-    public static final String TAG = "SudGIP AppDisplayMonitor";
     public int state = 3;
     public final List<AppDisplayListener> listeners = new CopyOnWriteArrayList<>();
     private Application application;

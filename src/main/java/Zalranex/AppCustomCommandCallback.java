@@ -27,9 +27,6 @@ public final class AppCustomCommandCallback implements Runnable {
     @Override
     public final void run() {
         UnityBridgeMgr manager = owner.manager;
-        long ctxId = this.ctxId;
-        String state = this.state;
-        String dataJson = this.dataJson;
         String msg = "onAppCustomCommandEventCallback ctxId = " + ctxId + ", state = " + state + ", dataJson = " + dataJson;
         SudLogger.d(UnityBridgeMgr.TAG, msg);
         LogUtils.file("UnityBridgeMgr", msg);

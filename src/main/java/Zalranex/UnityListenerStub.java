@@ -24,21 +24,20 @@ public final class UnityListenerStub extends UnityListenerBase {
     public final void onUnityCreated() {
         LogUtils.file("UnityBridgeMgr", "onUnityCreated");
         SudLogger.d(UnityBridgeMgr.TAG, "onUnityCreated");
-        UnityBridgeMgr self = manager;
 
-        self.isUnityPlayerReady = true;
-        if (!self.isDestroyCalled && !self.isDestroyCalled && self.unityBinder != null) {
+        manager.isUnityPlayerReady = true;
+        if (!manager.isDestroyCalled && manager.unityBinder != null) {
             try {
                 // Pause or resume is sent before windowFocusChanged and setSurface. Any exception is printed
                 // and swallowed, so a failure skips the remaining calls.
-                if (self.isForeground) {
-                    self.unityBinder.resume();
+                if (manager.isForeground) {
+                    manager.unityBinder.resume();
                 } else {
-                    self.unityBinder.pause();
+                    manager.unityBinder.pause();
                 }
 
-                self.unityBinder.windowFocusChanged(self.isVisible);
-                self.unityBinder.setSurface(self.surface);
+                manager.unityBinder.windowFocusChanged(manager.isVisible);
+                manager.unityBinder.setSurface(manager.surface);
             } catch (Exception e) {
                 e.printStackTrace();
             }
