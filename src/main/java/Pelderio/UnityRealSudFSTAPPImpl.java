@@ -60,7 +60,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
     }
 
     @Override
-    public final void startGame(GameInfo gameInfo, String state) {
+    public final void startGame(GameInfo gameInfo, String mgCommonCustomData) {
         LogUtils.file("UnityRealSudFSTAPPImpl","_startGame");
         SudLogger.d(TAG, "_startGame");
         if (destroyed) return;
@@ -82,7 +82,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
         bridgeMgr.pendingTask = null;
 
         Sudprotected.UnityPlayerHolder playerMgr = Sudprotected.UnityPlayerHolder.sharedHolder;
-        UnityViewCallback viewCreatedCallback = new UnityViewCallback(this, gameInfo, state);
+        UnityViewCallback viewCreatedCallback = new UnityViewCallback(this, gameInfo, mgCommonCustomData);
         SudLogger.d(Sudprotected.UnityPlayerHolder.TAG, "createUnityView");
         if (playerMgr.unityPlayer == null) {
             // No Unity view yet: create it on the UI thread and get notified once it exists
@@ -391,7 +391,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
     }
 
     @Override
-    public final void reloadGame(GameInfo gameInfo, String state) {
+    public final void reloadGame(GameInfo gameInfo, String mgCommonCustomData) {
         if (destroyed) return;
         LogUtils.file("UnityRealSudFSTAPPImpl","exeCommonGameReload");
         if (unityView != null) {
@@ -429,7 +429,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
             }
         }
 
-        this.startGame(gameInfo, state);
+        this.startGame(gameInfo, mgCommonCustomData);
     }
 
 }

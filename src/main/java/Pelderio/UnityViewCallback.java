@@ -8,11 +8,11 @@ import tech.renlefen.gip.core.GameInfo;
 public final class UnityViewCallback {
     public final UnityRealSudFSTAPPImpl app;
     public final GameInfo gameInfo;
-    public final String state;
+    public final String gamePath;
 
-    public UnityViewCallback(UnityRealSudFSTAPPImpl app, GameInfo gameInfo, String state) {
+    public UnityViewCallback(UnityRealSudFSTAPPImpl app, GameInfo gameInfo, String gamePath) {
         this.app = app;
         this.gameInfo = gameInfo;
-        this.state = state;
+        this.gamePath = gamePath;
     }
 }

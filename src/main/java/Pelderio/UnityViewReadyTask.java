@@ -20,7 +20,7 @@ public final class UnityViewReadyTask {
             return;
         }
         app.unityFrameworkType = callback.gameInfo.unityFrameworkType;
-        app.gamePath = callback.state;
+        app.gamePath = callback.gamePath;
         String dataJson = Ralnoza.GameReadyNotifier.loadGameData(app.gameId, app.unityFrameworkType, app.gamePath);
         app.notifyStateChange("a2ms-notify-load-game", dataJson, new Ralnoza.LoadGameListener());
     }
