@@ -146,17 +146,7 @@ public final class UnityRealSudFSTAPPImpl extends Sudboolean.UnityEngineBase {
     public final void notifyDestroyGame() {
         LogUtils.file("UnityRealSudFSTAPPImpl","notifyDestroyGame");
         SudLogger.d(TAG, "notifyDestroyGame");
-        String dataJson = null;
-        try {
-            JSONObject json = new JSONObject();
-            json.put("mgId", gameId);
-            json.put("unityFrameworkType", unityFrameworkType);
-            json.put("gamePath", gamePath);
-            dataJson = json.toString();
-        } catch (Exception e) {
-            SudLogger.e(TAG, e.toString());
-            dataJson = "";
-        }
+        String dataJson = Ralnoza.GameReadyNotifier.loadGameData(gameId, unityFrameworkType, gamePath);
 
         LogUtils.file("UnityRealSudFSTAPPImpl","notifyDestroyGame kApp2MgStateNotifyDestroyGame");
         SudLogger.d(TAG, "notifyDestroyGame kApp2MgStateNotifyDestroyGame");

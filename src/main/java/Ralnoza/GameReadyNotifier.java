@@ -34,7 +34,7 @@ public final class GameReadyNotifier {
     }
 
     /**
-     * The load-game notification's data, in either engine.
+     * The data of the load-game and destroy-game notifications, in either engine.
      */
     public static String loadGameData(long mgId, int unityFrameworkType, String gamePath) {
         // Stays empty if building the JSON throws; the notification is still sent with it.
